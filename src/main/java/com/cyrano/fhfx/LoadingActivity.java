@@ -3,6 +3,7 @@ package com.cyrano.fhfx;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -108,8 +109,7 @@ public class LoadingActivity extends FragmentActivity {
      * 延迟进入主界面
      */
     private void seekToMainActivityDelay() {
-        View view = new View(this);
-        view.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(LoadingActivity.this, MainActivity.class));

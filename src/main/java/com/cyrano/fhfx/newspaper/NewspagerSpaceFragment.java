@@ -88,6 +88,8 @@ public class NewspagerSpaceFragment extends Fragment implements View.OnClickList
 			@Override
 			public void onPageSelected(int position) {
 				page_num = position;
+				index = position;
+				space_text_page.setText((index + 1) + "/" + spaceInformationInfos.size());
 				item_ID = spaceInformationInfos.get(position).getItem_id();
 				setSupport_img(spaceInformationInfos.get(position).isSupport());
 				page_id_now = spaceInformationInfos.get(position).getPage_id();
@@ -186,7 +188,8 @@ public class NewspagerSpaceFragment extends Fragment implements View.OnClickList
 	}
 	
 	private void setSupport_img(boolean issupport) {
-		
+		View page = newsChangeAdapter.getItem(page_num).getView();
+		if (page != null) page.findViewById(R.id.space_support).setSelected(issupport);
 	}
 	
 	@Override

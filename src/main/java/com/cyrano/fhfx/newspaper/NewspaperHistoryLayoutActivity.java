@@ -329,8 +329,8 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 	}
 
 	private void setSupport_img(boolean b) {
-
-	
+		View page = newsChangeAdapter.getItem(page_num).getView();
+		if (page != null) page.findViewById(R.id.space_support).setSelected(b);
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
         //这里要注意传入的是当前活动的引用，而不是上上下文，否则会报错
         final int widthlenght = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int heightlenght = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        final float f_DPR = heightlenght / widthlenght;
+        final float f_DPR = (float) heightlenght / widthlenght;
         ViewTreeObserver vto2 = headerView.getViewTreeObserver();
         vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -235,6 +235,9 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
         newspaper_space_headerview.setScaleType(ImageView.ScaleType.FIT_XY);
         MyImageLoader.loadBitmap(spaceInformationInfos.get(index).getCover_img(), newspaper_space_headerview, getActivity());
         newspaperSpaceListAdapter = new NewspaperSpaceListAdapter(getActivity(), newspaperNewestListInfos, -1);
+        // 点赞由所在的版面页 (父 Fragment 或往期 Activity) 处理
+        imageView_support.setOnClickListener((View.OnClickListener) (getParentFragment() != null ? getParentFragment() : getActivity()));
+        imageView_support.setSelected(spaceInformationInfos.get(index).isSupport());
         mListView.setAdapter(newspaperSpaceListAdapter);
         text_space_edition.setText("第" + spaceInformationInfos.get(index).getPage_number() + "版");
         text_space_name.setText(spaceInformationInfos.get(index).getPage_name());

@@ -220,9 +220,7 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
 
                 @Override
                 public void onFailture(int code, String message) {
-                    // A failed load more switches to the empty text, which hides the rows already
-                    // loaded.
-                    displayEmptyView(true);
+                    ViewUtils.showImageToast(CollectionArticleActivity.this, message, false);
                     refreshView.loadMoreComplete();
                 }
             });

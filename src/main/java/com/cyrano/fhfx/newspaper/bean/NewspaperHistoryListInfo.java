@@ -1,0 +1,26 @@
+package com.cyrano.fhfx.newspaper.bean;
+
+import java.io.Serializable;
+
+/**
+ * 往期报纸
+ */
+public class NewspaperHistoryListInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String item_id;
+	private String volume;
+	private String pub_date;
+
+	public String getItem_id() {
+		return item_id;
+	}
+
+	public String getVolume() {
+		return volume;
+	}
+
+	public String getPub_date() {
+		return pub_date;
+	}
+
+}

@@ -309,6 +309,7 @@ public class MagazineDirectoryActivity extends Activity implements View.OnClickL
 						magazineItemInfo = mGson.fromJson(jsonObject.getJSONObject("result").getString(
 								"magazine_item_info"), MagazineItemInfo.class);
 						Category_id = magazineItemInfo.getClass_id();
+						tv_newest.setText("最新:"+magazineItemInfo.getVolume());
 					} else {
 						tv_newest.setText("未知");
 						Toast.makeText(MagazineDirectoryActivity.this, statusInfo.getStatus_message().toString(),
@@ -344,7 +345,6 @@ public class MagazineDirectoryActivity extends Activity implements View.OnClickL
 					}.getType());
 					if (magazine_article_list.size() > 0) {
 						tv_total.setText("共" + magazine_article_list.get(0).getTotal_num() + "期");
-						tv_newest.setText("最新:"+magazineItemInfo.getVolume());
 						mAdapter.setData(magazine_article_list);
 					} else {
 						Toast.makeText(MagazineDirectoryActivity.this, "文章无内容", Toast.LENGTH_SHORT).show();

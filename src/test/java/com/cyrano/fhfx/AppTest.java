@@ -1,0 +1,95 @@
+package com.cyrano.fhfx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cyrano.fhfx.person.info.CountInfo;
+import com.cyrano.fhfx.utils.PersonUtil;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.ContentServer;
+
+/**
+ * Base of the app's Robolectric tests: the content server stand-in, waiting for replies on the main
+ * looper, the texts a screen shows, and the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServerAndLogOut() {
+		ContentServer.start();
+		PersonUtil.login_state = false;
+		PersonUtil.countInfo = null;
+	}
+
+	/** Lets the main looper run (advancing its clock) until the condition holds; false after 10 s. */
+	public static boolean waitFor(Callable<Boolean> condition) {
+		return waitFor(condition, 10000);
+	}
+
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				if (condition.call()) {
+					return true;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return false;
+	}
+
+	/** Logs in as a user of the stand-in's data, as the login screen leaves the session. */
+	public static void logIn(String userId, String userName) {
+		CountInfo info = new Gson().fromJson("{\"user_id\":\"" + userId + "\",\"userName\":\"" + userName + "\"}",
+				CountInfo.class);
+		PersonUtil.countInfo = info;
+		PersonUtil.login_state = true;
+	}
+
+	/** The texts the view shows, the rows of its lists included. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) view).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				collect(adapter.getView(i, null, (ViewGroup) view), out);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.cyrano.fhfx;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.cyrano.fhfx.listen.service.ListenDownloadService;
+import com.cyrano.fhfx.person.info.*;
+import com.cyrano.fhfx.utils.*;
+import com.cyrano.zgjcb.R;
+import com.google.gson.Gson;
+import com.lidroid.xutils.DbUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class MainScreenTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private String next() {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private void launch(boolean autoLogin) {
+		PersonSharedPreferences psp = new PersonSharedPreferences(app);
+		psp.saveUserInfo(new Gson().fromJson("{'userName':'reader1','password':'123456'}", CountInfo.class));
+		psp.saveAutoLogin(autoLogin);
+		new SettingsSharedPreferences(app).setIsfirst(false);
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), next());
+	}
+
+	@Test
+	public void launchLogsInAgainOnlyWithAutoLogin() {
+		launch(false);
+		assertFalse(PersonUtil.isLogin());
+		launch(true);
+		assertTrue(waitFor(() -> PersonUtil.isLogin()));
+		assertEquals("1001", PersonUtil.getCurrentUserId());
+		assertEquals("123456", new PersonSharedPreferences(app).getUserInfo().getPassword());
+	}
+
+	@Test
+	public void firstLaunchShowsGuideWhoseLastPageOpensMain() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ViewPager pager = (ViewPager) loading.findViewById(R.id.show_once);
+		assertEquals(4, pager.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				pager.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(MainActivity.class.getName(), next());
+		assertTrue(loading.isFinishing());
+		assertFalse(new SettingsSharedPreferences(app).getIsfirst());
+	}
+
+	@Test
+	public void newerServerVersionShowsUpdateDialog() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("发现新版本 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	private View dot() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.point_new);
+	}
+
+	@Test
+	public void dotShowsForUnreadNotificationsAndOnBroadcast() throws Exception {
+		NotificationInfo n = new NotificationInfo();
+		n.setRead(1);
+		DbUtils.create(app, "notification_cache").saveOrUpdate(n);
+		View dot = dot();
+		assertEquals(View.GONE, dot.getVisibility());
+		app.sendBroadcast(new Intent("new_notificaton"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		DbUtils.create(app, "notification_cache").saveOrUpdate(new NotificationInfo());
+		assertEquals(View.VISIBLE, dot().getVisibility());
+	}
+
+	@Test
+	public void backTwiceStopsServicesAndFinishes() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onBackPressed();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(ListenDownloadService.class.getName(), service.getComponent().getClassName());
+		assertEquals("stopAll", service.getAction());
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "stop".equals(i.getAction())));
+		assertTrue(main.isFinishing());
+	}
+}

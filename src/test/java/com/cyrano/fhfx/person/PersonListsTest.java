@@ -35,8 +35,8 @@ import java.time.Duration;
 import java.util.*;
 
 public class PersonListsTest extends AppTest {
-	private static final String[] ELEVEN = {"7010", "7011", "7012", "7013", "7014", "7015", "7016", "7017", "7018",
-			"7019", "7020"};
+	private static final String[] ELEVEN = {"7001", "7002", "7003", "7004", "7005", "7006", "7007", "7008", "7009",
+			"7022", "7023"};
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int replies;
 
@@ -145,7 +145,7 @@ public class PersonListsTest extends AppTest {
 		assertEquals(10, list.getCount());
 		a.onLoadMore();
 		assertTrue(waitFor(() -> list.getCount() > 10));
-		assertTrue(texts(list).contains("社区食堂的一天") && texts(list).contains("每天走多少步合适"));
+		assertTrue(texts(list).contains("火星上的水从哪里来") && texts(list).contains("喝水也有学问"));
 		int rows = list.getCount();
 		a.onLoadMore();
 		assertEquals("已经没有更多", ShadowToast.getTextOfLatestToast());

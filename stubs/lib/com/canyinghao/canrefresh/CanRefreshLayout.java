@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * A refresh container around its child with id {@code can_content_view}. autoRefresh() shows a
- * "refreshing" bar and calls the refresh listener; refreshComplete() hides the bar. When load-more
+ * "refreshing" bar and calls the refresh listener once the caller has returned; refreshComplete() hides the bar. When load-more
  * is enabled and the content holds a list, a user scroll that ends with the last row visible shows
  * a "loading" bar and calls the load-more listener once, until loadMoreComplete().
  */
@@ -120,12 +120,17 @@ public class CanRefreshLayout extends FrameLayout {
         loadMoreEnabled = enabled;
     }
 
-    /** Shows the refreshing bar and calls the refresh listener directly. */
+    /** Shows the refreshing bar and calls the refresh listener a moment later, on the view's queue. */
     public void autoRefresh() {
-        if (refreshListener != null) {
-            headerView.setVisibility(VISIBLE);
-            refreshListener.onRefresh();
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshListener != null) {
+                    headerView.setVisibility(VISIBLE);
+                    refreshListener.onRefresh();
+                }
+            }
+        });
     }
 
     public void refreshComplete() {

@@ -32,6 +32,7 @@ import com.lidroid.xutils.DbUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,13 +42,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class BookshelfTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	private void shelf() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.btn_3).performClick();
 		assertTrue(waitFor(() -> v(R.id.tab_listen) != null));
 		click(R.id.tab_listen);
@@ -100,6 +104,19 @@ public class BookshelfTest extends AppTest {
 	private static void swipeDelete(ListView list, int position) {
 		assertTrue(waitFor(() -> list.getChildCount() > position));
 		((ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(0)).getChildAt(1).performClick();
+	}
+
+	@Test
+	public void editShowsAgainAfterComingBackFromAnAudiobooksChapters() {
+		download(801);
+		chapters();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return v(R.id.txt_edit).isShown();
+			}
+		}));
 	}
 
 	@Test

@@ -27,10 +27,12 @@ import com.cyrano.zgjcb.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class MagazineTest extends AppTest {
 
@@ -90,6 +92,42 @@ public class MagazineTest extends AppTest {
 		click(grid, 1);
 		ListView l = list(open(MagazineDirectoryActivity.class, next(MagazineDirectoryActivity.class)));
 		assertTrue(waitFor(() -> texts(l).containsAll(asList("最新:2026年第11期", "运河边的古镇"))));
+	}
+
+	@Test
+	public void historyListsEveryPageOfPastIssues() {
+		Activity h = open(MagazineHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MagazineHistoryActivity.class).putExtra("magazine_id", "25").putExtra("title", "读书月刊"));
+		final AdapterView<?> grid = (AdapterView<?>) h.findViewById(R.id.gridview_magazine);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 11;
+			}
+		}));
+		assertEquals("2026年第1期", texts(grid).get(10));
+		click(grid, 10);
+		assertEquals("651", next(MagazineDirectoryActivity.class).getStringExtra("Lastest_id"));
+	}
+
+	@Test
+	public void followWorksAfterLoggingInFromTheDirectorysDialog() {
+		ActivityController<MagazineDirectoryActivity> c = Robolectric.buildActivity(MagazineDirectoryActivity.class,
+				dir(R.id.grid_hot, 0)).setup();
+		final ListView l = list(c.get());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(l).contains("最新:2026年第12期");
+			}
+		}));
+		View att = row(l, 0).findViewById(R.id.tv_attention);
+		att.performClick();
+		assertEquals("请先登录再关注哦", dialog());
+		logIn("1001", "reader1");
+		c.pause().stop().restart().start().resume();
+		assertEquals("关注成功", toast(att));
+		assertEquals("取消关注成功", toast(att));
 	}
 
 	@Test

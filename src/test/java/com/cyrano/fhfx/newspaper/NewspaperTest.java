@@ -254,6 +254,30 @@ public class NewspaperTest extends AppTest {
 		assertEquals("3011", ((SpaceInformationInfo) i.getSerializableExtra("newspaperInfo")).getPage_id());
 	}
 
+	@Test
+	public void pagerDownloadOfOnePageSavesItsWholeIssueAndReportsOnce() {
+		SpaceInformationInfo p = issue("301", "3011").get(0);
+		final int sent = shadowOf(app()).getBroadcastIntents().size();
+		Robolectric.buildService(NewspaperDownloadService.class, new Intent(app(), NewspaperDownloadService.class)
+				.putExtra("spaceInformationInfo", p)).create().startCommand(0, 1);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(app()).getBroadcastIntents().size() > sent;
+			}
+		});
+		final ListView lv = downloaded(p, false);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(lv).size() == 11;
+			}
+		});
+		List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
+		assertEquals(sent + 1, broadcasts.size());
+		assertEquals("newspaper_download_ok", broadcasts.get(sent).getAction());
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -206,6 +206,7 @@ public class MagazineDirectoryActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		user_id = PersonUtil.getCurrentUserId();
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.cyrano.fhfx.commen.PageInfo;
 import com.cyrano.fhfx.info.StatusInfo;
 import com.cyrano.fhfx.info.params.ParamsFactory;
 import com.cyrano.fhfx.magazine.adapter.MagazineAdapter;
@@ -61,13 +62,14 @@ public class MagazineHistoryActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		loadHistory();
+		loadHistory(1);
 	}
 
-	private void loadHistory() {
+	/** Loads one page of past issues, adds them to the list, then the next page while page_info has one. */
+	private void loadHistory(int page) {
 		RequestParams params = new RequestParams();
 		params.put("act", "magazine.item.history.list");
-		params.put("param", ParamsFactory.getMagazineHistoryList(magazineId, 1));
+		params.put("param", ParamsFactory.getMagazineHistoryList(magazineId, page));
 		HttpClient.post("http://api.publisher.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -80,9 +82,10 @@ public class MagazineHistoryActivity extends Activity {
 								.show();
 						return;
 					}
-					items = gson.fromJson(result.getString("magazine_item_list"),
+					ArrayList<MagazineItemInfo> pageItems = gson.fromJson(result.getString("magazine_item_list"),
 							new TypeToken<ArrayList<MagazineItemInfo>>() {
 							}.getType());
+					items.addAll(pageItems);
 					ArrayList<Columndetail> covers = new ArrayList<Columndetail>();
 					for (MagazineItemInfo item : items) {
 						Columndetail cover = new Columndetail();
@@ -91,6 +94,10 @@ public class MagazineHistoryActivity extends Activity {
 						covers.add(cover);
 					}
 					adapter.setData(covers);
+					PageInfo pageInfo = gson.fromJson(result.getString("page_info"), PageInfo.class);
+					if (pageInfo.getCurrent_page_num() < pageInfo.getTotal_page_num()) {
+						loadHistory(pageInfo.getCurrent_page_num() + 1);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

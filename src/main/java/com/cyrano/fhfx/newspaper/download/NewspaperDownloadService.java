@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 下载报纸：逐版取文章存入 newspaper_download，完成后广播 newspaper_download_ok（失败 download_error），带 itemId
+ * 下载报纸（给一版时下载它所在的整期）：逐版取文章存入 newspaper_download，完成后广播 newspaper_download_ok（失败 download_error），带 itemId
  */
 public class NewspaperDownloadService extends Service {
 	private DbUtils mDbUtils;
@@ -57,9 +57,14 @@ public class NewspaperDownloadService extends Service {
 		ArrayList<SpaceInformationInfo> pages = (ArrayList<SpaceInformationInfo>) intent
 				.getSerializableExtra("spaceInformationInfos");
 		if (pages == null) {
-			pages = new ArrayList<SpaceInformationInfo>();
-			pages.add((SpaceInformationInfo) intent.getSerializableExtra("spaceInformationInfo"));
+			downloadIssue((SpaceInformationInfo) intent.getSerializableExtra("spaceInformationInfo"));
+		} else {
+			download(pages);
 		}
+		return START_NOT_STICKY;
+	}
+
+	private void download(ArrayList<SpaceInformationInfo> pages) {
 		Job job = new Job();
 		job.itemId = pages.get(0).getItem_id();
 		job.left = pages.size();
@@ -67,7 +72,46 @@ public class NewspaperDownloadService extends Service {
 		for (SpaceInformationInfo page : pages) {
 			downloadPage(page, job);
 		}
-		return START_NOT_STICKY;
+	}
+
+	/** 只给一版时，先取这一版所在那一期的全部版面，再逐版下载整期 */
+	private void downloadIssue(final SpaceInformationInfo page) {
+		final Job job = new Job();
+		job.itemId = page.getItem_id();
+		job.left = 1;
+		running++;
+		RequestParams params = new RequestParams();
+		params.put("act", "newspaper.all.page.img");
+		params.put("param", mGson.toJson(ParamsFactory.getNewsHistoryPaperParam(PersonUtil.getCurrentUserId(),
+				page.getItem_id())));
+		HttpClient.post("http://api.reader.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				ArrayList<SpaceInformationInfo> pages = null;
+				try {
+					JSONObject result = new JSONObject(responseString).getJSONObject("result");
+					StatusInfo statusInfo = mGson.fromJson(result.getString("status_info"), StatusInfo.class);
+					if (statusInfo.getStatus_code() == 100) {
+						pages = mGson.fromJson(result.getString("page_list_info"),
+								new TypeToken<ArrayList<SpaceInformationInfo>>() {
+								}.getType());
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (pages == null || pages.isEmpty()) {
+					pageDone(page, job, false);
+				} else {
+					running--;
+					download(pages);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				pageDone(page, job, false);
+			}
+		});
 	}
 
 	private void downloadPage(final SpaceInformationInfo page, final Job job) {

@@ -83,8 +83,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void dotShowsForUnreadNotificationsAndOnBroadcast() throws Exception {
-		NotificationInfo n = new NotificationInfo();
-		n.setRead(1);
+		NotificationInfo n = new Gson().fromJson("{read:1}", NotificationInfo.class);
 		DbUtils.create(app, "notification_cache").saveOrUpdate(n);
 		View dot = dot();
 		assertEquals(View.GONE, dot.getVisibility());

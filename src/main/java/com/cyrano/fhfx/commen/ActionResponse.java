@@ -16,10 +16,6 @@ public class ActionResponse<T> {
 		this.message = message;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public String getMessage() {
 		return message;
 	}

@@ -10,7 +10,6 @@ public class DynamicListInfo implements Serializable {
 	private String article_id;
 	private String article_type;
 	private String title;
-	private String introduction;
 	private String pub_date;
 	private int art_support_count;
 
@@ -24,10 +23,6 @@ public class DynamicListInfo implements Serializable {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getIntroduction() {
-		return introduction;
 	}
 
 	public String getPub_date() {

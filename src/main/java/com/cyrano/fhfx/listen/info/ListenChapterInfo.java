@@ -21,10 +21,6 @@ public class ListenChapterInfo {
 		return chapter_id;
 	}
 
-	public int getItem_id() {
-		return item_id;
-	}
-
 	public String getChapter_name() {
 		return chapter_name;
 	}
@@ -47,10 +43,6 @@ public class ListenChapterInfo {
 
 	public void setDownload_state(int download_state) {
 		this.download_state = download_state;
-	}
-
-	public int getProgress() {
-		return progress;
 	}
 
 	public void setProgress(int progress) {

@@ -13,7 +13,6 @@ public class ListenItemInfo implements Serializable {
 	@NoAutoIncrement
 	private int item_id;
 	private String item_name;
-	private String author;
 	private String cover_image;
 	private int downdload;
 
@@ -23,10 +22,6 @@ public class ListenItemInfo implements Serializable {
 
 	public String getItem_name() {
 		return item_name;
-	}
-
-	public String getAuthor() {
-		return author;
 	}
 
 	public String getCover_image() {

@@ -4,6 +4,4 @@ package com.cyrano.fhfx.magazine.info;
  * 期刊的一期
  */
 public class MagazineListInfo {
-	private int item_id;
-	private String volume;
 }

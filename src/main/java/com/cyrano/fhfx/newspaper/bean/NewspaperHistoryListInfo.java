@@ -8,19 +8,9 @@ import java.io.Serializable;
 public class NewspaperHistoryListInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String item_id;
-	private String volume;
-	private String pub_date;
 
 	public String getItem_id() {
 		return item_id;
-	}
-
-	public String getVolume() {
-		return volume;
-	}
-
-	public String getPub_date() {
-		return pub_date;
 	}
 
 }

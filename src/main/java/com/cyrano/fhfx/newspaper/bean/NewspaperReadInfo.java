@@ -4,16 +4,11 @@ package com.cyrano.fhfx.newspaper.bean;
  * 文章详情
  */
 public class NewspaperReadInfo {
-	private String magazine_article_id;
 	private String title;
 	private String author;
 	private String pub_date;
 	private String content;
 	private int art_support_count;
-
-	public String getMagazine_article_id() {
-		return magazine_article_id;
-	}
 
 	public String getTitle() {
 		return title;

@@ -63,10 +63,6 @@ public class SpaceInformationInfo implements Serializable {
 		this.support = support;
 	}
 
-	public String getSupport_count() {
-		return support_count;
-	}
-
 	public void setSupport_count(String support_count) {
 		this.support_count = support_count;
 	}

@@ -10,15 +10,10 @@ public class SupportResourceInfo {
 	@Id
 	@NoAutoIncrement
 	private String page_id;
-	private String pdf_support_count;
 	private String art_support_count;
 
 	public String getPage_id() {
 		return page_id;
-	}
-
-	public String getPdf_support_count() {
-		return pdf_support_count;
 	}
 
 	public String getArt_support_count() {

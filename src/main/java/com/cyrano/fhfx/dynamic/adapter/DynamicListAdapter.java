@@ -13,7 +13,7 @@ import com.cyrano.zgjcb.R;
 import java.util.ArrayList;
 
 /**
- * 行业动态列表，article_type "2" 标为问卷
+ * 行业动态列表
  */
 public class DynamicListAdapter extends BaseAdapter {
 	private Context context;
@@ -58,8 +58,6 @@ public class DynamicListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.txt_article_title)).setText(info.getTitle());
 		((TextView) convertView.findViewById(R.id.txt_article_sub)).setText(info.getPub_date());
 		((TextView) convertView.findViewById(R.id.txt_article_support)).setText("赞 " + info.getArt_support_count());
-		convertView.findViewById(R.id.txt_article_mark).setVisibility(
-				"2".equals(info.getArticle_type()) ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 }

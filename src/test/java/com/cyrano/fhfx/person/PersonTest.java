@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.*;
 
 import com.cyrano.fhfx.AppTest;
@@ -24,7 +23,6 @@ import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PersonTest extends AppTest {
@@ -88,16 +86,9 @@ public class PersonTest extends AppTest {
 	@Test
 	public void personCentreEntriesOpenTheirScreens() {
 		Activity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
-		person.findViewById(R.id.txt_collection).performClick();
-		assertNull(next());
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertEquals("请先登录", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
-		dialog.findViewById(R.id.btn_ensure).performClick();
-		assertEquals(LoginAndRegisterActivity.class.getName(), opened());
-		logIn("1002", "reader2");
-		int[] ids = {R.id.txt_attention, R.id.txt_collection, R.id.txt_activation, R.id.txt_settings};
-		Class<?>[] screens = {AttentionActivity.class, CollectionArticleActivity.class, ActivitionAtivity.class,
-				SettingsActivity.class};
+		int[] ids = {R.id.txt_login, R.id.txt_attention, R.id.txt_collection, R.id.txt_activation, R.id.txt_settings};
+		Class<?>[] screens = {LoginAndRegisterActivity.class, AttentionActivity.class, CollectionArticleActivity.class,
+				ActivitionAtivity.class, SettingsActivity.class};
 		for (int i = 0; i < ids.length; i++) {
 			person.findViewById(ids[i]).performClick();
 			assertEquals(screens[i].getName(), opened());

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.IBinder;
-import android.util.Log;
-import android.view.WindowManager;
 
 import com.cyrano.fhfx.listen.info.ListenChapterInfo;
 import com.cyrano.fhfx.view.BackgroundMusicViewUtils;
@@ -46,13 +44,8 @@ public class MediaService extends Service {
         play(GlobalListenAction.listenChapterInfos.get(intent.getIntExtra("position", 0)));
         // 播放条无法移除，每个进程只加一次
         if (!GlobalListenAction.isStart) {
-            try {
-                new BackgroundMusicViewUtils(this).showMediaContraller();
-                GlobalListenAction.isStart = true;
-            } catch (WindowManager.BadTokenException e) {
-                // 没有悬浮窗权限时不显示播放条，照常播放
-                Log.w("MediaService", e);
-            }
+            new BackgroundMusicViewUtils(this).showMediaContraller();
+            GlobalListenAction.isStart = true;
         }
         return START_NOT_STICKY;
     }

@@ -44,12 +44,7 @@ public class LoginAndRegisterActivity extends Activity {
             ViewUtils.showImageToast(this, "请输入密码", false);
             return;
         }
-        String imei;
-        try {
-            imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        } catch (SecurityException e) {
-            imei = "";
-        }
+        String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         new PersonAction().doLogin(userName, password, imei, 2500, new Callback<CountInfo>() {
             @Override
             public void onSuccess(CountInfo countInfo) {

@@ -33,10 +33,6 @@ public class CanRefreshLayout extends FrameLayout {
     private TextView headerView;
     private TextView footerView;
 
-    public CanRefreshLayout(Context context) {
-        super(context);
-    }
-
     public CanRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,10 +6,8 @@ import java.util.List;
 
 /** The buttons shown when a row of one adapter view type is swiped. */
 public class Menu {
-    /** onMenuItemClick results: keep the menu open, close it, or close it as the row is deleted. */
+    /** The onMenuItemClick result that keeps the menu open; any other closes it. */
     public static final int ITEM_NOTHING = 0;
-    public static final int ITEM_SCROLL_BACK = 1;
-    public static final int ITEM_DELETE_FROM_BOTTOM_TO_TOP = 2;
 
     final int menuViewType;
     final List<MenuItem> items = new ArrayList<MenuItem>();

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 
 /** One button of a row menu. */
 public class MenuItem {
-    public static final int DIRECTION_LEFT = 1;
     public static final int DIRECTION_RIGHT = -1;
 
     int width;

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * A ListView whose rows can be swiped sideways to show the buttons of the Menu set for the row's
- * view type (DIRECTION_RIGHT buttons after the row, DIRECTION_LEFT ones before it). Each row is
- * wrapped in a horizontal scroller: a drag toward a menu opens it, a drag back or a tap closes it.
+ * view type (the buttons lie after the row). Each row is wrapped in a horizontal scroller: a drag
+ * toward the menu opens it, a drag back or a tap closes it.
  * A tap on a closed row calls OnListItemClickListener; a tap on a button calls
  * OnMenuItemClickListener, and any result other than Menu.ITEM_NOTHING closes the menu. Dragging
  * rows to reorder them is not offered.
@@ -136,10 +136,7 @@ public class SlideAndDragListView<T> extends ListView {
         private final SlideAndDragListView<?> list;
         private final LinearLayout strip;
         private View row;
-        private int leftCount;
-        private int leftWidth;
         private int startScrollX;
-        private boolean closePending = true;
 
         RowView(SlideAndDragListView<?> list, Menu menu) {
             super(list.getContext());
@@ -177,17 +174,11 @@ public class SlideAndDragListView<T> extends ListView {
                     int result = list.menuItemClickListener == null ? Menu.ITEM_NOTHING
                             : list.menuItemClickListener.onMenuItemClick(row, position, index, item.direction);
                     if (result != Menu.ITEM_NOTHING) {
-                        scrollTo(leftWidth, 0);
+                        scrollTo(0, 0);
                     }
                 }
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(item.width, LayoutParams.MATCH_PARENT);
-            if (item.direction == MenuItem.DIRECTION_LEFT) {
-                strip.addView(button, leftCount++, lp);
-                leftWidth += item.width;
-            } else {
-                strip.addView(button, lp);
-            }
+            strip.addView(button, new LinearLayout.LayoutParams(item.width, LayoutParams.MATCH_PARENT));
         }
 
         /** Puts the app's row view in place and shows the row closed. */
@@ -198,23 +189,19 @@ public class SlideAndDragListView<T> extends ListView {
                 }
                 row = newRow;
                 ViewGroup.LayoutParams old = row.getLayoutParams();
-                strip.addView(row, leftCount,
+                strip.addView(row, 0,
                         new LinearLayout.LayoutParams(0, old != null ? old.height : LayoutParams.WRAP_CONTENT));
                 if (!row.hasOnClickListeners()) {
                     row.setOnClickListener(this);
                 }
             }
-            if (strip.getWidth() > 0) {
-                scrollTo(leftWidth, 0);
-            } else {
-                closePending = true;
-            }
+            scrollTo(0, 0);
         }
 
         @Override
         public void onClick(View v) {
-            if (getScrollX() != leftWidth) {
-                scrollTo(leftWidth, 0);
+            if (getScrollX() != 0) {
+                scrollTo(0, 0);
                 return;
             }
             int position = list.getPositionForView(this);
@@ -230,15 +217,6 @@ public class SlideAndDragListView<T> extends ListView {
                 row.getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec);
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
-
-        @Override
-        protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            super.onLayout(changed, l, t, r, b);
-            if (closePending) {
-                closePending = false;
-                scrollTo(leftWidth, 0);
-            }
         }
 
         @Override
@@ -259,12 +237,12 @@ public class SlideAndDragListView<T> extends ListView {
             boolean handled = super.onTouchEvent(ev);
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                // Settle on the menu the drag went toward, or closed when it went back.
+                // Settle open when the drag went toward the menu, or closed when it went back.
                 int x = getScrollX();
                 if (x > startScrollX) {
-                    scrollTo(x > leftWidth ? strip.getWidth() : leftWidth, 0);
+                    scrollTo(strip.getWidth(), 0);
                 } else if (x < startScrollX) {
-                    scrollTo(x < leftWidth ? 0 : leftWidth, 0);
+                    scrollTo(0, 0);
                 }
             }
             return handled;

@@ -1,6 +1,9 @@
 package com.cyrano.fhfx;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,8 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cyrano.fhfx.listen.service.ListenDownloadService;
-import com.cyrano.fhfx.person.info.*;
-import com.cyrano.fhfx.utils.*;
+import com.cyrano.fhfx.person.info.CountInfo;
+import com.cyrano.fhfx.person.info.NotificationInfo;
+import com.cyrano.fhfx.utils.PersonSharedPreferences;
+import com.cyrano.fhfx.utils.PersonUtil;
+import com.cyrano.fhfx.utils.SettingsSharedPreferences;
 import com.cyrano.zgjcb.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
@@ -23,12 +29,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 public class MainScreenTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private String next() {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
 		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -46,7 +59,11 @@ public class MainScreenTest extends AppTest {
 		launch(false);
 		assertFalse(PersonUtil.isLogin());
 		launch(true);
-		assertTrue(waitFor(() -> PersonUtil.isLogin()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PersonUtil.isLogin();
+			}
+		}));
 		assertEquals("1001", PersonUtil.getCurrentUserId());
 		assertEquals("123456", new PersonSharedPreferences(app).getUserInfo().getPassword());
 	}
@@ -73,7 +90,11 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void newerServerVersionShowsUpdateDialog() {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		}));
 		assertEquals("发现新版本 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
@@ -105,7 +126,11 @@ public class MainScreenTest extends AppTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(ListenDownloadService.class.getName(), service.getComponent().getClassName());
 		assertEquals("stopAll", service.getAction());
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "stop".equals(i.getAction())));
+		List<String> actions = new ArrayList<String>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			actions.add(i.getAction());
+		}
+		assertTrue(actions.contains("stop"));
 		assertTrue(main.isFinishing());
 	}
 }

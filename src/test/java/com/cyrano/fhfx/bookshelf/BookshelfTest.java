@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class BookshelfTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,9 +50,17 @@ public class BookshelfTest extends AppTest {
 	private void shelf() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_3).performClick();
-		assertTrue(waitFor(() -> v(R.id.tab_listen) != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.tab_listen) != null;
+			}
+		}));
 		click(R.id.tab_listen);
-		assertTrue(waitFor(() -> v(R.id.gridview) != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.gridview) != null;
+			}
+		}));
 	}
 
 	private View v(int id) {
@@ -64,17 +73,29 @@ public class BookshelfTest extends AppTest {
 
 	private void click(int id) {
 		v(id).performClick();
-		waitFor(() -> true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 	}
 
 	private void tap(int position) {
 		((AdapterView<?>) v(R.id.gridview)).performItemClick(null, position, position);
-		waitFor(() -> true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 	}
 
 	private void edit() {
 		shelf();
-		assertTrue(waitFor(() -> v(R.id.txt_edit).isShown()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.txt_edit).isShown();
+			}
+		}));
 		click(R.id.txt_edit);
 	}
 
@@ -84,7 +105,11 @@ public class BookshelfTest extends AppTest {
 
 	private ListenDwonloadChapterActivity chapters() {
 		shelf();
-		assertTrue(waitFor(() -> texts(v(R.id.gridview)).size() == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(v(R.id.gridview)).size() == 1;
+			}
+		}));
 		tap(0);
 		return Robolectric.buildActivity(ListenDwonloadChapterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
@@ -98,7 +123,11 @@ public class BookshelfTest extends AppTest {
 	}
 
 	private static void swipeDelete(ListView list, int position) {
-		assertTrue(waitFor(() -> list.getChildCount() > position));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > position;
+			}
+		}));
 		((ViewGroup) ((ViewGroup) list.getChildAt(position)).getChildAt(0)).getChildAt(1).performClick();
 	}
 
@@ -106,7 +135,11 @@ public class BookshelfTest extends AppTest {
 	public void editShowsOnListenPageWithDownloadsAndPagingLeavesChoiceMode() {
 		download(801);
 		shelf();
-		assertTrue(waitFor(() -> v(R.id.txt_edit).isShown()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.txt_edit).isShown();
+			}
+		}));
 		View bar = v(R.id.choice_bar);
 		click(R.id.txt_edit);
 		assertTrue(t(R.id.txt_edit).equals("取消") && bar.isShown());
@@ -116,19 +149,31 @@ public class BookshelfTest extends AppTest {
 		click(R.id.tab_newspaper);
 		assertFalse(v(R.id.txt_edit).isShown() || bar.getVisibility() == View.VISIBLE);
 		click(R.id.tab_listen);
-		assertTrue(waitFor(() -> v(R.id.txt_edit).isShown() && t(R.id.txt_edit).equals("编辑")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.txt_edit).isShown() && t(R.id.txt_edit).equals("编辑");
+			}
+		}));
 	}
 
 	@Test
 	public void noDownloadsShowPicksUnlessPreferenceOffThenEmptyButtonOpensListenTab() {
 		shelf();
-		assertTrue(waitFor(() -> texts(v(R.id.gridview)).equals(Arrays.asList(ListenTest.NAMES))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(v(R.id.gridview)).equals(Arrays.asList(ListenTest.NAMES));
+			}
+		}));
 		assertFalse(v(R.id.txt_edit).isShown());
 		tap(2);
 		assertEquals(ListenPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		app.getSharedPreferences("wzyk_fhfx", Context.MODE_PRIVATE).edit().putBoolean("listen_picked", false).commit();
 		shelf();
-		assertFalse(waitFor(() -> v(R.id.gridview).isShown(), 500));
+		assertFalse(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.gridview).isShown();
+			}
+		}, 500));
 		assertTrue(v(R.id.layout_empty_listen).isShown());
 		assertEquals("听书空空，等您填满", t(R.id.txt_bookshelf_empty));
 		click(R.id.btn_go);
@@ -161,11 +206,23 @@ public class BookshelfTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		MediaService s = Robolectric.buildService(MediaService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1).get();
-		assertTrue(waitFor(() -> GlobalListenAction.isPlaying));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GlobalListenAction.isPlaying;
+			}
+		}));
 		ShadowWindowManagerImpl wm = Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE));
-		assertTrue(wm.getViews().stream().anyMatch(view -> texts(view).contains("听书播放")));
+		List<String> shown = new ArrayList<String>();
+		for (View view : wm.getViews()) {
+			shown.addAll(texts(view));
+		}
+		assertTrue(shown.contains("听书播放"));
 		app.sendBroadcast(new Intent("stop"));
-		assertTrue(waitFor(() -> shadowOf(s).isStoppedBySelf()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(s).isStoppedBySelf();
+			}
+		}));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 public class DynamicTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +50,11 @@ public class DynamicTest extends AppTest {
 	private void openTab() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioButton) main.findViewById(R.id.btn_2)).setChecked(true);
-		assertTrue(waitFor(() -> ptr() != null && texts(ptr()).contains("年度好书评选投票")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ptr() != null && texts(ptr()).contains("年度好书评选投票");
+			}
+		}));
 	}
 
 	private Intent tap(int i) {
@@ -81,7 +86,11 @@ public class DynamicTest extends AppTest {
 		PullToRefreshListView p = ptr();
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(p, "mOnRefreshListener2")
 				.onPullDownToRefresh(p);
-		assertTrue(waitFor(() -> row(3).getArt_support_count() == n + 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(3).getArt_support_count() == n + 1;
+			}
+		}));
 	}
 
 	@Test
@@ -92,7 +101,11 @@ public class DynamicTest extends AppTest {
 		NewspaperArticlesReadActivity a = read(intent, "出版物发行新规明年实施");
 		int n = count(a);
 		a.findViewById(R.id.read_support).performClick();
-		assertTrue(waitFor(() -> count(a) == n + 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(a) == n + 1;
+			}
+		}));
 		a.onBackPressed();
 		shadowOf(main).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		assertEquals(n + 1, row(1).getArt_support_count());
@@ -107,14 +120,26 @@ public class DynamicTest extends AppTest {
 		openTab();
 		Intent intent = tap(3);
 		NewspaperArticlesReadActivity a = read(intent, "全国书展落下帷幕");
-		assertTrue(waitFor(() -> a.findViewById(R.id.read_comment_empty).getVisibility() == View.VISIBLE));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.read_comment_empty).getVisibility() == View.VISIBLE;
+			}
+		}));
 		assertEquals("收藏成功", clickToast(a, R.id.read_collect));
 		((EditText) a.findViewById(R.id.read_comment_input)).setText("值得一读");
 		a.findViewById(R.id.read_comment_send).performClick();
-		assertTrue(waitFor(() -> comments(a).startsWith("[reader1：值得一读\n")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments(a).startsWith("[reader1：值得一读\n");
+			}
+		}));
 		NewspaperArticlesReadActivity b = read(intent, "全国书展落下帷幕");
 		waitText(b, R.id.read_collect, "已收藏");
 		assertEquals("已取消收藏", clickToast(b, R.id.read_collect));
-		assertTrue(waitFor(() -> comments(b).startsWith("[reader1：值得一读\n")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments(b).startsWith("[reader1：值得一读\n");
+			}
+		}));
 	}
 }

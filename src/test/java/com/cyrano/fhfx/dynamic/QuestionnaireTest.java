@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 public class QuestionnaireTest extends AppTest {
 
 	/** Started with the article_id DynamicChildFragment puts for a survey row. */
@@ -30,13 +32,21 @@ public class QuestionnaireTest extends AppTest {
 	@Test
 	public void loadsTheSurveyUrlWithTheDeviceId() {
 		WebView web = open("9003").findViewById(R.id.webview_read_magazinedetails);
-		assertTrue(waitFor(() -> "http://m.reader.example/topic/survey/vote_id/5/imei/860000000000001"
-				.equals(shadowOf(web).getLastLoadedUrl())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "http://m.reader.example/topic/survey/vote_id/5/imei/860000000000001"
+						.equals(shadowOf(web).getLastLoadedUrl());
+			}
+		}));
 	}
 
 	@Test
 	public void failedRequestShowsTheNetworkError() {
 		open("9999");
-		assertTrue(waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.txt_network_error))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.txt_network_error));
+			}
+		}));
 	}
 }

@@ -1,7 +1,10 @@
 package com.cyrano.fhfx.magazine;
 
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class MagazineTest extends AppTest {
 
@@ -67,8 +72,12 @@ public class MagazineTest extends AppTest {
 	public void directoryShowsIssueArticlesAndColumnMagazines() {
 		Activity a = open(MagazineDirectoryActivity.class, dir(R.id.grid_five, 0));
 		ListView l = list(a);
-		assertTrue(waitFor(() -> texts(l).containsAll(asList("最新:2026年第12期", "共2期", "冬眠的秘密", "雪花的六个角",
-				"星星为什么会闪烁", "五星名刊"))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(l).containsAll(asList("最新:2026年第12期", "共2期", "冬眠的秘密", "雪花的六个角",
+						"星星为什么会闪烁", "五星名刊"));
+			}
+		}));
 		AdapterView<?> foot = (AdapterView<?>) row(l, l.getAdapter().getCount() - 1).findViewById(R.id.gv_comment);
 		assertEquals(3, foot.getAdapter().getCount());
 		Columndetail c = (Columndetail) foot.getAdapter().getItem(0);
@@ -85,18 +94,30 @@ public class MagazineTest extends AppTest {
 		assertTrue(a.isFinishing());
 		Activity h = open(MagazineHistoryActivity.class, next(MagazineHistoryActivity.class));
 		View grid = h.findViewById(R.id.gridview_magazine);
-		assertTrue(waitFor(() -> texts(grid).equals(asList("2026年第12期", "2026年第11期"))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(grid).equals(asList("2026年第12期", "2026年第11期"));
+			}
+		}));
 		assertEquals("文史天地 往期", ((TextView) h.findViewById(R.id.txt_title)).getText().toString());
 		click(grid, 1);
 		ListView l = list(open(MagazineDirectoryActivity.class, next(MagazineDirectoryActivity.class)));
-		assertTrue(waitFor(() -> texts(l).containsAll(asList("最新:2026年第11期", "运河边的古镇"))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(l).containsAll(asList("最新:2026年第11期", "运河边的古镇"));
+			}
+		}));
 	}
 
 	@Test
 	public void articlesPastFreeCountAskForLoginThenRights() {
 		config();
 		ListView l = list(open(MagazineDirectoryActivity.class, dir(R.id.grid_new, 1)));
-		assertTrue(waitFor(() -> texts(l).contains("社区食堂的一天")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(l).contains("社区食堂的一天");
+			}
+		}));
 		click(l, 2);
 		Intent r = next(NewspaperArticlesReadActivity.class);
 		assertEquals(1, r.getIntExtra("position", -1));
@@ -109,21 +130,29 @@ public class MagazineTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** User 1003 and magazine 25 are this test's own: no other test follows with them. */
 	@Test
 	public void followToggleIsCheckedOnOpeningAndNeedsLogin() {
-		logIn("1002", "reader2");
-		Intent i = dir(R.id.grid_new, 0);
+		logIn("1003", "reader3");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MagazineDirectoryActivity.class).putExtra("Item_id", "25")
+				.putExtra("Lastest_id", "651").putExtra("columndetails", new ArrayList<Columndetail>());
 		ListView l = list(open(MagazineDirectoryActivity.class, i));
-		assertTrue(waitFor(() -> texts(l).contains("最新:2026年第12期")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(l).containsAll(asList("最新:2026年第12期", "候鸟的迁徙"));
+			}
+		}));
 		TextView att = (TextView) row(l, 0).findViewById(R.id.tv_attention);
-		if (toast(att).equals("取消关注成功")) {
-			toast(att);
-		}
-		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.attentionf, bg(att));
+		assertEquals("关注成功", toast(att));
 		assertEquals(R.drawable.attentiont, bg(att));
 		ListView l2 = list(open(MagazineDirectoryActivity.class, i));
 		View att2 = row(l2, 0).findViewById(R.id.tv_attention);
-		assertTrue(waitFor(() -> bg(att2) == R.drawable.attentiont && texts(l2).contains("最新:2026年第12期")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bg(att2) == R.drawable.attentiont && texts(l2).containsAll(asList("最新:2026年第12期", "候鸟的迁徙"));
+			}
+		}));
 		assertEquals("取消关注成功", toast(att2));
 		assertEquals(R.drawable.attentionf, bg(att2));
 		PersonUtil.login_state = false;
@@ -140,17 +169,33 @@ public class MagazineTest extends AppTest {
 		MainActivity m = tab();
 		click(m.findViewById(R.id.grid_five), 1);
 		ListView l = list(open(MagazineDirectoryActivity.class, next(MagazineDirectoryActivity.class)));
-		assertTrue(waitFor(() -> texts(l).containsAll(asList("最新:2026年第12期", "社区食堂的一天"))));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(l).containsAll(asList("最新:2026年第12期", "社区食堂的一天"));
+			}
+		}));
 		View down = row(l, 0).findViewById(R.id.tv_down);
 		down.performClick();
 		assertEquals(R.drawable.downing, bg(down));
 		Robolectric.buildService(MagazineDownloadService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		assertTrue(waitFor(() -> bg(down) == R.drawable.downt));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return bg(down) == R.drawable.downt;
+			}
+		}));
 		m.findViewById(R.id.btn_3).performClick();
-		waitFor(() -> m.findViewById(R.id.tab_magazine) != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.findViewById(R.id.tab_magazine) != null;
+			}
+		});
 		m.findViewById(R.id.tab_magazine).performClick();
-		assertTrue(waitFor(() -> n(m, R.id.gridview_magazine) == 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return n(m, R.id.gridview_magazine) == 1;
+			}
+		}));
 		assertEquals(asList("城市生活\n2026年第12期"), texts(m.findViewById(R.id.gridview_magazine)));
 		click(m.findViewById(R.id.gridview_magazine), 0);
 		Intent i = next(MagazineDirectoryActivity.class);
@@ -170,10 +215,18 @@ public class MagazineTest extends AppTest {
 	public void emptyShelfButtonGoesToMagazineTab() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.btn_3).performClick();
-		assertTrue(waitFor(() -> m.findViewById(R.id.btn_go_magazine) != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.findViewById(R.id.btn_go_magazine) != null;
+			}
+		}));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.layout_empty_magazine).getVisibility());
 		m.findViewById(R.id.btn_go_magazine).performClick();
-		assertTrue(waitFor(() -> n(m, R.id.grid_five) == 4));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return n(m, R.id.grid_five) == 4;
+			}
+		}));
 		assertEquals("期刊", ((TextView) m.findViewById(R.id.txt_title)).getText().toString());
 		assertTrue(((RadioButton) m.findViewById(R.id.btn_4)).isChecked());
 	}
@@ -181,7 +234,11 @@ public class MagazineTest extends AppTest {
 	private static MainActivity tab() {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.btn_4).performClick();
-		assertTrue(waitFor(() -> n(m, R.id.grid_five) * n(m, R.id.grid_new) * n(m, R.id.grid_hot) > 0));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return n(m, R.id.grid_five) * n(m, R.id.grid_new) * n(m, R.id.grid_hot) > 0;
+			}
+		}));
 		return m;
 	}
 
@@ -193,7 +250,11 @@ public class MagazineTest extends AppTest {
 	private static void config() {
 		PersonUtil.appConfigInfo = null;
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		assertTrue(waitFor(() -> PersonUtil.appConfigInfo != null));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PersonUtil.appConfigInfo != null;
+			}
+		}));
 	}
 
 	private static Intent next(Class<?> c) {
@@ -234,7 +295,11 @@ public class MagazineTest extends AppTest {
 	private static String toast(View v) {
 		int n = ShadowToast.shownToastCount();
 		v.performClick();
-		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > n));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > n;
+			}
+		}));
 		return ShadowToast.getTextOfLatestToast();
 	}
 }

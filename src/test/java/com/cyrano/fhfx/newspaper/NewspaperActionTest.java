@@ -12,6 +12,8 @@ import com.cyrano.fhfx.newspaper.bean.NewspaperNewestListInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 public class NewspaperActionTest extends AppTest {
 
 	/** A callback that keeps what it gets; get() waits for it. */
@@ -26,7 +28,11 @@ public class NewspaperActionTest extends AppTest {
 		}
 
 		public T get() {
-			assertTrue(waitFor(() -> value != null));
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return value != null;
+				}
+			}));
 			return value;
 		}
 	}

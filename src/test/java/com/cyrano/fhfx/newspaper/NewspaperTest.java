@@ -1,6 +1,9 @@
 package com.cyrano.fhfx.newspaper;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,7 +63,11 @@ public class NewspaperTest extends AppTest {
 		for (int n : new int[] {20, 22, 22, 0}) {
 			p.setRefreshing(false);
 			if (n > 0) l.onPullUpToRefresh(p); else l.onPullDownToRefresh(p);
-			until(() -> !p.isRefreshing());
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !p.isRefreshing();
+				}
+			});
 			HashSet<Integer> ids = new HashSet<>();
 			for (NewspaperNewestListInfo a : rows(p.getRefreshableView())) ids.add(a.getMagazine_article_id());
 			assertEquals(n > 0 ? n : 10, ids.size());
@@ -87,7 +94,11 @@ public class NewspaperTest extends AppTest {
 		MainActivity m = main();
 		tab(m, R.id.newspaper_tab_page);
 		ImageView img = (ImageView) m.findViewById(R.id.img_page);
-		until(() -> has(m, "2026-12-15 第2345期 要闻", NEW1, "城市绿道串起十座公园") && img.getDrawable() != null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(m, "2026-12-15 第2345期 要闻", NEW1, "城市绿道串起十座公园") && img.getDrawable() != null;
+			}
+		});
 		assertFalse(has(m, "本地企业出口订单增长"));
 	}
 
@@ -98,7 +109,11 @@ public class NewspaperTest extends AppTest {
 		ImageView s = loadedPage(m);
 		assertFalse(s.isSelected());
 		s.performClick();
-		until(s::isSelected);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.isSelected();
+			}
+		});
 		s.performClick();
 		assertEquals("您已赞过", ShadowToast.getTextOfLatestToast());
 		assertTrue(loadedPage(m).isSelected());
@@ -117,7 +132,11 @@ public class NewspaperTest extends AppTest {
 		assertNull(shadowOf(app()).getNextStartedService());
 		List<SpaceInformationInfo> pages = ReflectionHelpers.getField(tab(m, 0), "mPageInfos");
 		download(new ArrayList<>(pages));
-		until(() -> shadowOf(dl.getDrawable()).getCreatedFromResId() == R.drawable.download_loaded);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(dl.getDrawable()).getCreatedFromResId() == R.drawable.download_loaded;
+			}
+		});
 		assertEquals("下载成功，可在书架中查看", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -133,14 +152,22 @@ public class NewspaperTest extends AppTest {
 		assertEquals(View.GONE, m.findViewById(R.id.can_content_view).getVisibility());
 		shadowOf(cm).setActiveNetworkInfo(on);
 		err.performClick();
-		until(() -> has(m, NEW1) && err.getVisibility() == View.GONE);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(m, NEW1) && err.getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
 	public void loginIsCheckedBeforeRightsAndRightsBeforeTheNetwork() {
 		MainActivity m = main();
 		tab(m, R.id.newspaper_tab_space);
-		until(() -> page(m, 0) != null && has(page(m, 0), NEW1));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(m, 0) != null && has(page(m, 0), NEW1);
+			}
+		});
 		View sd = page(m, 0).findViewById(R.id.space_download);
 		ListView sl = (ListView) page(m, 0).findViewById(R.id.listview_space);
 		sd.performClick();
@@ -171,11 +198,23 @@ public class NewspaperTest extends AppTest {
 		MainActivity m = main();
 		loadedPage(m);
 		m.findViewById(R.id.txt_turn_up).performClick();
-		until(() -> has(m, "2026-12-15 第2345期 副刊", "腊八粥的味道"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(m, "2026-12-15 第2345期 副刊", "腊八粥的味道");
+			}
+		});
 		m.findViewById(R.id.txt_turn_down).performClick();
-		until(() -> has(m, "2026-12-15 第2345期 要闻", NEW1));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(m, "2026-12-15 第2345期 要闻", NEW1);
+			}
+		});
 		tab(m, R.id.newspaper_tab_space);
-		until(() -> page(m, 0) != null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(m, 0) != null;
+			}
+		});
 		m.findViewById(R.id.space_last).performClick();
 		assertPager(m, "4/4", 3);
 		m.findViewById(R.id.space_next).performClick();
@@ -186,22 +225,42 @@ public class NewspaperTest extends AppTest {
 	public void layoutPagerShowsCounterAndEachPagesImageNumberNameDateAndArticles() {
 		MainActivity m = main();
 		tab(m, R.id.newspaper_tab_space);
-		until(() -> page(m, 0) != null && has(page(m, 0), "第1版", "要闻", "2026-12-15", NEW1));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(m, 0) != null && has(page(m, 0), "第1版", "要闻", "2026-12-15", NEW1);
+			}
+		});
 		assertPager(m, "1/4", 0);
-		until(() -> ((ImageView) page(m, 0).findViewById(R.id.newspaper_space_headerview)).getDrawable() != null);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) page(m, 0).findViewById(R.id.newspaper_space_headerview)).getDrawable() != null;
+			}
+		});
 		m.findViewById(R.id.space_next).performClick();
 		assertPager(m, "2/4", 1);
-		until(() -> has(page(m, 1), "第2版", "经济", "本地企业出口订单增长"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(page(m, 1), "第2版", "经济", "本地企业出口订单增长");
+			}
+		});
 	}
 
 	@Test
 	public void pastIssueShowsThatIssuesPagesWithPreviousAndNext() {
 		Activity h = history(0);
-		until(() -> page(h, 0) != null && has(page(h, 0), "第1版", "2026-12-08", "全市冬季供暖全面启动"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(h, 0) != null && has(page(h, 0), "第1版", "2026-12-08", "全市冬季供暖全面启动");
+			}
+		});
 		assertPager(h, "1/4", 0);
 		h.findViewById(R.id.space_next).performClick();
 		assertPager(h, "2/4", 1);
-		until(() -> has(page(h, 1), "经济", "小微企业贷款利率再降"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(page(h, 1), "经济", "小微企业贷款利率再降");
+			}
+		});
 		h.findViewById(R.id.space_last).performClick();
 		h.findViewById(R.id.space_last).performClick();
 		assertPager(h, "4/4", 3);
@@ -211,18 +270,30 @@ public class NewspaperTest extends AppTest {
 	public void downloadedIssueShowsSavedArticlesWithImagesOrTheServersWhenRecommended() {
 		SpaceInformationInfo p = download(issue("302", "3021"));
 		ListView lv = downloaded(p, false);
-		until(() -> rows(lv).size() == 3 && has(lv, NEW1, "老旧小区改造惠及万户", "城市绿道串起十座公园"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv).size() == 3 && has(lv, NEW1, "老旧小区改造惠及万户", "城市绿道串起十座公园");
+			}
+		});
 		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_article_img).getVisibility());
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.item_article_img).getVisibility());
 		ListView all = downloaded(p, true);
-		until(() -> rows(all).size() == 11 && has(all, "冬夜读书"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(all).size() == 11 && has(all, "冬夜读书");
+			}
+		});
 	}
 
 	@Test
 	public void downloadedIssueTapChecksAndAReturnedSupportCountIsSaved() {
 		SpaceInformationInfo p = download(issue("301", "3012"));
 		ListView lv = downloaded(p, false);
-		until(() -> rows(lv).size() == 2);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(lv).size() == 2;
+			}
+		});
 		lv.performItemClick(null, 0, 0);
 		assertEquals("请先登录再阅读哦", dialog());
 		logIn("1002", "reader2");
@@ -231,7 +302,11 @@ public class NewspaperTest extends AppTest {
 		readerReturns((Activity) lv.getContext(), null, 1, "5005");
 		assertEquals(777, rows(lv).get(1).getArt_support_count());
 		ListView again = downloaded(p, false);
-		until(() -> rows(again).size() == 2 && rows(again).get(1).getArt_support_count() == 777);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(again).size() == 2 && rows(again).get(1).getArt_support_count() == 777;
+			}
+		});
 	}
 
 	@Test
@@ -293,7 +368,11 @@ public class NewspaperTest extends AppTest {
 	/** The newest list once both page-1 loads (opening and onResume) have come back. */
 	static ListView newest(MainActivity m) {
 		Fragment f = tab(m, 0);
-		until(() -> ReflectionHelpers.<Boolean>getField(f, "isNews"));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.<Boolean>getField(f, "isNews");
+			}
+		});
 		return ((PullToRefreshListView) m.findViewById(R.id.newspaper_newest_listview)).getRefreshableView();
 	}
 
@@ -301,7 +380,11 @@ public class NewspaperTest extends AppTest {
 	static ImageView loadedPage(MainActivity m) {
 		tab(m, R.id.newspaper_tab_newest);
 		tab(m, R.id.newspaper_tab_page);
-		until(() -> has(m, "2026-12-15 第2345期 要闻", NEW1));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return has(m, "2026-12-15 第2345期 要闻", NEW1);
+			}
+		});
 		return (ImageView) m.findViewById(R.id.img_support);
 	}
 
@@ -348,7 +431,11 @@ public class NewspaperTest extends AppTest {
 		int sent = shadowOf(app()).getBroadcastIntents().size();
 		Robolectric.buildService(NewspaperDownloadService.class, new Intent(app(), NewspaperDownloadService.class)
 				.putExtra("spaceInformationInfos", pages)).create().startCommand(0, 1);
-		until(() -> shadowOf(app()).getBroadcastIntents().size() > sent);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app()).getBroadcastIntents().size() > sent;
+			}
+		});
 		assertEquals("newspaper_download_ok", shadowOf(app()).getBroadcastIntents().get(sent).getAction());
 		return pages.get(0);
 	}

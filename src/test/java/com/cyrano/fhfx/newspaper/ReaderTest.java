@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 public class ReaderTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +45,11 @@ public class ReaderTest extends AppTest {
 	}
 
 	public static void waitText(Activity a, int id, String s) {
-		assertTrue(s, waitFor(() -> s.equals(text(a, id))));
+		assertTrue(s, waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.equals(text(a, id));
+			}
+		}));
 	}
 
 	public static NewspaperArticlesReadActivity read(Intent intent, String title) {
@@ -61,7 +66,11 @@ public class ReaderTest extends AppTest {
 	public static String clickToast(Activity a, int id) {
 		int n = ShadowToast.shownToastCount();
 		a.findViewById(id).performClick();
-		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > n));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > n;
+			}
+		}));
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -85,7 +94,11 @@ public class ReaderTest extends AppTest {
 		assertEquals("本报记者 孙磊  2026-12-15", text(a, R.id.read_info));
 		int n = count(a);
 		a.findViewById(R.id.read_support).performClick();
-		assertTrue(waitFor(() -> count(a) == n + 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count(a) == n + 1;
+			}
+		}));
 		assertEquals("您已赞过", clickToast(a, R.id.read_support));
 		a.onBackPressed();
 		Intent r = shadowOf(a).getResultIntent();
@@ -99,7 +112,11 @@ public class ReaderTest extends AppTest {
 	public void commentsShowEmptyThenTheAddedOneAndNeedALogin() {
 		Intent intent = newest(5);
 		NewspaperArticlesReadActivity a = read(intent, "年货市场提前开张");
-		assertTrue(waitFor(() -> a.findViewById(R.id.read_comment_empty).getVisibility() == View.VISIBLE));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.read_comment_empty).getVisibility() == View.VISIBLE;
+			}
+		}));
 		assertEquals("请输入评论内容", clickToast(a, R.id.read_comment_send));
 		((EditText) a.findViewById(R.id.read_comment_input)).setText("写得好");
 		assertEquals("请先登录", clickToast(a, R.id.read_comment_send));
@@ -107,7 +124,11 @@ public class ReaderTest extends AppTest {
 		NewspaperArticlesReadActivity b = read(intent, "年货市场提前开张");
 		((EditText) b.findViewById(R.id.read_comment_input)).setText("写得好");
 		b.findViewById(R.id.read_comment_send).performClick();
-		assertTrue(waitFor(() -> comments(b).startsWith("[reader1：写得好\n")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments(b).startsWith("[reader1：写得好\n");
+			}
+		}));
 		assertEquals(View.GONE, b.findViewById(R.id.read_comment_empty).getVisibility());
 	}
 
@@ -116,12 +137,20 @@ public class ReaderTest extends AppTest {
 		PersonUtil.appConfigInfo = new Gson().fromJson("{\"free_magazine_article_num\":2}", AppConfigInfo.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioButton) main.findViewById(R.id.btn_4)).setChecked(true);
-		assertTrue(waitFor(() -> main.findViewById(R.id.grid_new) != null
-				&& ((AdapterView<?>) main.findViewById(R.id.grid_new)).getCount() == 3));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.grid_new) != null
+						&& ((AdapterView<?>) main.findViewById(R.id.grid_new)).getCount() == 3;
+			}
+		}));
 		((AdapterView<?>) main.findViewById(R.id.grid_new)).performItemClick(null, 1, 0);
 		ListView list = Robolectric.buildActivity(MagazineDirectoryActivity.class, shadowOf(app).getNextStartedActivity())
 				.setup().get().findViewById(R.id.mlistview);
-		assertTrue(waitFor(() -> texts(list).contains("骑行上班的人们")));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list).contains("骑行上班的人们");
+			}
+		}));
 		list.performItemClick(null, 2, 0);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		logIn("1001", "reader1");
@@ -150,7 +179,11 @@ public class ReaderTest extends AppTest {
 		news.get();
 		ListView list = Robolectric.buildActivity(CollectionArticleActivity.class).setup().get().findViewById(R.id.listview);
 		for (String title : new String[] {"非遗剪纸走进中小学课堂", "老地图里的城市", "有声书市场持续升温"}) {
-			assertTrue(waitFor(() -> texts(list).contains(title)));
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return texts(list).contains(title);
+				}
+			}));
 			for (int i = 0; i < list.getCount(); i++) {
 				if (title.equals(((CollectedArticleInfo) list.getItemAtPosition(i)).getTitle())) {
 					list.performItemClick(null, i, 0);

@@ -1,13 +1,16 @@
 package com.cyrano.fhfx.person;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.*;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyrano.fhfx.AppTest;
@@ -17,7 +20,8 @@ import com.cyrano.fhfx.info.params.ParamsFactory;
 import com.cyrano.fhfx.magazine.activity.MagazineDirectoryActivity;
 import com.cyrano.fhfx.newspaper.NewspaperArticlesReadActivity;
 import com.cyrano.fhfx.newspaper.api.NewspaperAction;
-import com.cyrano.fhfx.person.activity.*;
+import com.cyrano.fhfx.person.activity.AttentionActivity;
+import com.cyrano.fhfx.person.activity.CollectionArticleActivity;
 import com.cyrano.fhfx.utils.HttpClient;
 import com.cyrano.fhfx.utils.PersonUtil;
 import com.cyrano.zgjcb.R;
@@ -32,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.*;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 public class PersonListsTest extends AppTest {
 	private static final String[] ELEVEN = {"7001", "7002", "7003", "7004", "7005", "7006", "7007", "7008", "7009",
@@ -56,7 +62,11 @@ public class PersonListsTest extends AppTest {
 				}
 			});
 		}
-		assertTrue(waitFor(() -> replies == magazineIds.length));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies == magazineIds.length;
+			}
+		}));
 	}
 
 	private void collect(boolean news, String... articleIds) {
@@ -76,13 +86,21 @@ public class PersonListsTest extends AppTest {
 				new NewspaperAction(app).collection("1002", id, counted);
 			}
 		}
-		assertTrue(waitFor(() -> replies == articleIds.length));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies == articleIds.length;
+			}
+		}));
 	}
 
 	private <T extends Activity> T open(Class<T> screen) {
 		T a = Robolectric.buildActivity(screen).setup().get();
 		View empty = a.findViewById(screen == AttentionActivity.class ? R.id.txt_attention_empty : R.id.txt_collection_empty);
-		assertTrue(waitFor(() -> list(a).getChildCount() > 0 || empty.getVisibility() == View.VISIBLE));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list(a).getChildCount() > 0 || empty.getVisibility() == View.VISIBLE;
+			}
+		}));
 		return a;
 	}
 
@@ -131,7 +149,11 @@ public class PersonListsTest extends AppTest {
 		ListView list = list(open(AttentionActivity.class));
 		int rows = list.getCount();
 		menu(list, "健康之友").performClick();
-		assertTrue(waitFor(() -> list.getCount() == rows - 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == rows - 1;
+			}
+		}));
 		assertFalse(texts(list).contains("健康之友"));
 		assertFalse(texts(list(open(AttentionActivity.class))).contains("健康之友"));
 	}
@@ -144,7 +166,11 @@ public class PersonListsTest extends AppTest {
 		ListView list = list(a);
 		assertEquals(10, list.getCount());
 		a.onLoadMore();
-		assertTrue(waitFor(() -> list.getCount() > 10));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > 10;
+			}
+		}));
 		assertTrue(texts(list).contains("火星上的水从哪里来") && texts(list).contains("喝水也有学问"));
 		int rows = list.getCount();
 		a.onLoadMore();
@@ -166,10 +192,18 @@ public class PersonListsTest extends AppTest {
 		ListView list = list(open(CollectionArticleActivity.class));
 		int rows = list.getCount();
 		menu(list, "年度好书评选投票").performClick();
-		assertTrue(waitFor(() -> list.getCount() == rows - 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == rows - 1;
+			}
+		}));
 		idle();
 		menu(list, "护眼的五个习惯").performClick();
-		assertTrue(waitFor(() -> list.getCount() == rows - 2));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == rows - 2;
+			}
+		}));
 		List<String> shown = texts(list(open(CollectionArticleActivity.class)));
 		assertFalse(shown.contains("年度好书评选投票") || shown.contains("护眼的五个习惯"));
 	}
@@ -190,7 +224,11 @@ public class PersonListsTest extends AppTest {
 		View empty = a.findViewById(R.id.txt_collection_empty);
 		PersonUtil.login_state = false;
 		a.onLoadMore();
-		assertTrue(waitFor(() -> "暂无收藏".equals(ShadowToast.getTextOfLatestToast()) || empty.isShown()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "暂无收藏".equals(ShadowToast.getTextOfLatestToast()) || empty.isShown();
+			}
+		}));
 		assertEquals(View.GONE, empty.getVisibility());
 		assertEquals(10, list(a).getCount());
 		assertTrue(list(a).isShown());

@@ -1,6 +1,9 @@
 package com.cyrano.fhfx.person;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,23 +12,37 @@ import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.*;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyrano.fhfx.AppTest;
 import com.cyrano.fhfx.MainActivity;
-import com.cyrano.fhfx.person.activity.*;
+import com.cyrano.fhfx.person.activity.ActivitionAtivity;
+import com.cyrano.fhfx.person.activity.AttentionActivity;
+import com.cyrano.fhfx.person.activity.CollectionArticleActivity;
+import com.cyrano.fhfx.person.activity.LoginAndRegisterActivity;
+import com.cyrano.fhfx.person.activity.PersonActivity;
+import com.cyrano.fhfx.person.activity.SettingsActivity;
 import com.cyrano.fhfx.person.info.AppConfigInfo;
-import com.cyrano.fhfx.utils.*;
+import com.cyrano.fhfx.utils.PermissionUtils;
+import com.cyrano.fhfx.utils.PersonSharedPreferences;
+import com.cyrano.fhfx.utils.PersonUtil;
 import com.cyrano.zgjcb.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 public class PersonTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,12 +66,17 @@ public class PersonTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Tries a login and returns the toasts' count and the last one, once there is a toast or the screen closes. */
 	private String tryLogin(LoginAndRegisterActivity login, String name, String pw) {
 		type(login, R.id.edt_user_name, name);
 		type(login, R.id.edt_password, pw);
 		ShadowToast.reset();
 		login.onLogin(null);
-		waitFor(() -> false, 500);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > 0 || login.isFinishing();
+			}
+		}));
 		return ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast();
 	}
 
@@ -67,7 +89,11 @@ public class PersonTest extends AppTest {
 		person.findViewById(R.id.txt_login).performClick();
 		LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class, next()).setup().get();
 		tryLogin(login, "reader2", "654321");
-		assertTrue(waitFor(() -> login.isFinishing()));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		}));
 		assertEquals("1002", PersonUtil.getCurrentUserId());
 		PersonSharedPreferences psp = new PersonSharedPreferences(app);
 		assertTrue(psp.getAutoLogin());
@@ -126,13 +152,21 @@ public class PersonTest extends AppTest {
 		assertEquals("激活,0,CDKeyFragment,IdentificationFragment", pages(a));
 		type(a, R.id.edt_cdkey, "ABCD-1234");
 		a.findViewById(R.id.btn_cdkey_submit).performClick();
-		assertTrue(waitFor(() -> "激活码无效，请核对后重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "激活码无效，请核对后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
 		a.findViewById(R.id.btn_identification).performClick();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
 		type(a, R.id.edt_real_name, "张三");
 		type(a, R.id.edt_id_number, "110101199001011234");
 		a.findViewById(R.id.btn_identification_submit).performClick();
-		assertTrue(waitFor(() -> "身份信息认证未通过".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "身份信息认证未通过".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
 		assertFalse(PermissionUtils.checkMagazinePermission() || PermissionUtils.checkLatestNewspaperPermission());
 	}
 
@@ -142,15 +176,21 @@ public class PersonTest extends AppTest {
 		assertEquals("信息认证激活,8,IdentificationFragment", pages(activation(2)));
 	}
 
-	private static CheckBox mobileDownload() {
-		return (CheckBox) Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.cb_mobile_download);
+	/** Opens the settings screen, checks its switch shows the state, toggles it and closes the screen. */
+	private static void toggleMobileDownload(boolean shown) {
+		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+		CheckBox box = (CheckBox) c.get().findViewById(R.id.cb_mobile_download);
+		assertEquals(shown, box.isChecked());
+		box.performClick();
+		assertEquals(!shown, box.isChecked());
+		c.get().finish();
+		c.pause().stop().destroy();
 	}
 
 	@Test
-	public void settingsKeepsMobileDownloadSwitch() {
-		assertFalse(mobileDownload().isChecked());
-		mobileDownload().performClick();
-		assertTrue(new SettingsSharedPreferences(app).get2G_3G_4G());
-		assertTrue(mobileDownload().isChecked());
+	public void settingsSwitchShowsItsSavedStateOnReopening() {
+		toggleMobileDownload(false);
+		toggleMobileDownload(true);
+		toggleMobileDownload(false);
 	}
 }

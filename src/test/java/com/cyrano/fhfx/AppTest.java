@@ -10,17 +10,22 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyrano.fhfx.person.info.CountInfo;
+import com.cyrano.fhfx.utils.HttpClient;
 import com.cyrano.fhfx.utils.PersonUtil;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stub.ContentServer;
 
@@ -36,6 +41,18 @@ public abstract class AppTest {
 		ContentServer.start();
 		PersonUtil.login_state = false;
 		PersonUtil.countInfo = null;
+	}
+
+	/** Lets the app's requests still on the wire come back in this test, not in the next one's set-up. */
+	@After
+	public void finishRequests() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers
+				.<AsyncHttpClient>getStaticField(HttpClient.class, "client").getThreadPool();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	/** Lets the main looper run (advancing its clock) until the condition holds; false after 10 s. */

@@ -1,5 +1,6 @@
 // Stand-in for the app's content server: answers the app's acts on /open_api/rest2.php, chapter audio
 // and images, from stubs/server/data.json (or the file named by the system property stub.data).
+// A test can hold or replace the reply to one act through system properties (see handle).
 // The data lists newspaper issues and each magazine's issues oldest first, industry news newest first.
 package stub;
 
@@ -142,12 +143,26 @@ public class ContentServer implements HttpHandler {
 			} catch (RuntimeException e) {
 				param = new JsonObject();
 			}
-			JsonObject reply;
-			synchronized (this) {
-				reply = answer(form.containsKey("act") ? form.get("act") : "", param);
+			String act = form.containsKey("act") ? form.get("act") : "";
+			// A test may hold an act's reply (stub.hold.<act>) or give it ("<HTTP code> <body>" in stub.reply.<act>).
+			while (System.getProperty("stub.hold." + act) != null) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+			String given = System.getProperty("stub.reply." + act);
+			JsonObject reply = null;
+			if (given == null) {
+				synchronized (this) {
+					reply = answer(act, param);
+				}
+			} else {
+				code = Integer.parseInt(given.substring(0, given.indexOf(' ')));
 			}
 			type = "application/json; charset=utf-8";
-			body = reply.toString().getBytes("UTF-8");
+			body = (given == null ? reply.toString() : given.substring(given.indexOf(' ') + 1)).getBytes("UTF-8");
 		} else if (get && path.matches("/audio/\\d+\\.mp3")
 				&& find("listen_chapters", "chapter_id", path.substring(7, path.length() - 4)) != null) {
 			type = "audio/mpeg";

@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView txt_edit;
 	private float version_num;
 	private VersionInfo versionInfo;
-	private Gson gson;
+	private Gson gson = new Gson();
 	private ImageView img_avatar;
 	private static final String TAG = "MainActivity";
 

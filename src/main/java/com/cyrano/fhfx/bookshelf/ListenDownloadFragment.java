@@ -311,12 +311,17 @@ public class ListenDownloadFragment extends DownloadBaseFragment implements View
                                 mAdapter.setPicked(true);
                                 showEmptyView(false);
                                 refreshLayout.refreshComplete();
+                            } else {
+                                showEmptyView(true);
+                                refreshLayout.refreshComplete();
                             }
                         }
 
                         @Override
                         public void onFailture(int code, String message) {
-                            ViewUtils.showImageToast(getActivity(), message, false);
+                            if (getActivity() != null) {
+                                ViewUtils.showImageToast(getActivity(), message, false);
+                            }
                             // On failure the empty view is shown after the toast.
                             showEmptyView(true);
                             refreshLayout.refreshComplete();

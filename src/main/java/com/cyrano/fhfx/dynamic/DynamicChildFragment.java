@@ -99,6 +99,10 @@ public class DynamicChildFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// 前两行是下拉头和广告头，没有对应的文章
+						if (position < 2) {
+							return;
+						}
 						//行业动态
 						if (dynamicListInfos.get(position-2).getArticle_type().equals("1")) {
 							Intent intent = new Intent(getActivity(),
@@ -179,9 +183,11 @@ public class DynamicChildFragment extends Fragment {
 
 							gson = new GsonBuilder().disableHtmlEscaping().create();
 							if (statusInfo.getStatus_code() != 100) {
-								Toast.makeText(getActivity(),
-												statusInfo.getStatus_message(),
-												Toast.LENGTH_SHORT).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(),
+													statusInfo.getStatus_message(),
+													Toast.LENGTH_SHORT).show();
+								}
 							} else {
 								modulePageInfo = gson.fromJson(jsonObject
 										.getJSONObject("result").getString(
@@ -203,6 +209,7 @@ public class DynamicChildFragment extends Fragment {
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshListView.onRefreshComplete();
 						}
 					}
 

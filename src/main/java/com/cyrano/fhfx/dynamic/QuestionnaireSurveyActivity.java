@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -80,7 +81,8 @@ public class QuestionnaireSurveyActivity extends FragmentActivity {
 		txt_title = (TextView) this.findViewById(R.id.txt_title);
 		txt_title.setText("问卷调查");
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = telephonyManager.getDeviceId();
+		// 问卷只需区分本机：用应用自己的 ANDROID_ID，不把设备硬件标识放进网址
+		IMEI = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		 System.out.println("IMEI"+IMEI);
 		gson = new Gson();
 	}

@@ -257,6 +257,7 @@ public class NewspagerSpaceFragment extends Fragment implements View.OnClickList
 	 */
 	private void newspaper_support(String item_id, String page_id, String switch_type,
 			String type_id) {
+		final int page = page_num;// 点赞的版面，回复到达前可能已翻到别的版面
 		gson = new Gson();
 		RequestParams params = new RequestParams();
 		Param param = ParamsFactory.newspaper_support(item_id, page_id, switch_type, type_id);
@@ -281,10 +282,10 @@ public class NewspagerSpaceFragment extends Fragment implements View.OnClickList
 					if (statusInfo.getStatus_code() == 100) {
 						JSONObject jsonObject2 = jsonObject.getJSONObject("result").getJSONObject("support_resource_info");
 						String pdf_support_count = jsonObject2.getString("pdf_support_count");
-						spaceInformationInfos.get(page_num).setSupport_count(pdf_support_count);
-						spaceInformationInfos.get(page_num).setSupport(true);
-						setSupport_img(true);
-					} else {
+						spaceInformationInfos.get(page).setSupport_count(pdf_support_count);
+						spaceInformationInfos.get(page).setSupport(true);
+						if (page == page_num) setSupport_img(true);
+					} else if (getActivity() != null) {
 						Toast.makeText(getActivity(), statusInfo.getStatus_message(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

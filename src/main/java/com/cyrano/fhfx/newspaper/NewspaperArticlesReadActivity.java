@@ -284,7 +284,7 @@ public class NewspaperArticlesReadActivity extends Activity implements View.OnCl
 		super.onBackPressed();
 	}
 
-	/** NewspaperAction 只在成功时回调；失败时显示消息 */
+	/** NewspaperAction 请求失败时回调 onFailture：显示消息 */
 	private abstract class Cb<T> implements Callback<T> {
 		@Override
 		public void onFailture(int code, String message) {

@@ -235,6 +235,10 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// 版面尚未加载成功时忽略点击
+		if (spaceInformationInfos == null) {
+			return;
+		}
 		switch (v.getId()) {
 		// Stepping back from the first page wraps to the last one. With 5 pages, index goes 0 ->
 		// -1 -> 4 and the counter shows "5/5".
@@ -283,6 +287,7 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 	 */
 	private void newspaper_support(String magazine_article_id,String page_id, String is_pdf,
 			String is_article) {
+		final int page = page_num;// 点赞的版面，回复到达前可能已翻到别的版面
 		gson = new Gson();
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		Param param = ParamsFactory.newspaper_support(magazine_article_id,page_id, is_pdf, is_article);
@@ -314,12 +319,12 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
-						// On success the page entry records the new count and is marked as
-						// supported, so later clicks on this page send nothing.
+						// On success the supported page's entry records the new count and is
+						// marked as supported, so later clicks on that page send nothing.
 						String pdf_support_count = jsonObject.getJSONObject("result").getJSONObject("support_resource_info").getString("pdf_support_count");
-						spaceInformationInfos.get(page_num).setSupport_count(pdf_support_count);
-						spaceInformationInfos.get(page_num).setSupport(true);
-						setSupport_img(true);
+						spaceInformationInfos.get(page).setSupport_count(pdf_support_count);
+						spaceInformationInfos.get(page).setSupport(true);
+						if (page == page_num) setSupport_img(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -194,7 +194,12 @@ public class NewspaperNewestFragment extends Fragment {
 			break;
 		case 62:
 			if (modulePageInfo != null) {
-				param = ParamsFactory.getHybListInfo(PersonUtil.getCurrentUserId(), "10", String.valueOf(getPageNum()));
+				String pageNum = String.valueOf(getPageNum());
+				if (isBottom) {// 已是最后一页，不再请求
+					mHandler.sendEmptyMessage(UPREFRESHSUCCESS);
+					return;
+				}
+				param = ParamsFactory.getHybListInfo(PersonUtil.getCurrentUserId(), "10", pageNum);
 			} else {
 				param = ParamsFactory.getHybListInfo(PersonUtil.getCurrentUserId(),
 						"10", "1");
@@ -228,6 +233,7 @@ public class NewspaperNewestFragment extends Fragment {
 						msg.what = STATUSCODEFAILED;
 						msg.obj = statusInfo.getStatus_message();
 						mHandler.sendMessage(msg);
+						pullToRefreshListView.onRefreshComplete();
 					} else {
 						modulePageInfo = gson.fromJson(jsonObject.getJSONObject("result").getString("page_info"), new TypeToken<ModulePageInfo>() {}.getType());
 						switch (state) {
@@ -315,9 +321,11 @@ public class NewspaperNewestFragment extends Fragment {
 				pullToRefreshListView.onRefreshComplete();
 				break;
 			case STATUSCODEFAILED:
-				Toast.makeText(
-						getActivity(),
-						msg.obj.toString(), 1000).show();
+				if (getActivity() != null) {
+					Toast.makeText(
+							getActivity(),
+							msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case 333:
 				loadPickedListData(61);

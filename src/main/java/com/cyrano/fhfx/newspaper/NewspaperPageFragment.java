@@ -102,7 +102,7 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getStringExtra("itemId").equals(mPageInfos.get(index).getItem_id())) {
+                if (mPageInfos != null && intent.getStringExtra("itemId").equals(mPageInfos.get(index).getItem_id())) {
                     if (intent.getAction().equals("newspaper_download_ok")) {
                         once = true;
                         img_download.clearAnimation();
@@ -173,9 +173,7 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
         mAdapter = new NewspaperSpaceListAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         mDbUtils = DbUtils.create(getActivity(), "newspaper_download");
-        if (mSupportDbUtils == null) {
-            mSupportDbUtils = DbUtils.create(getActivity(), "supportNewspaper" + PersonUtil.getCurrentUserId());
-        }
+        mSupportDbUtils = DbUtils.create(getActivity(), "supportNewspaper" + PersonUtil.getCurrentUserId());
 
 
 
@@ -340,7 +338,9 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                ViewUtils.showImageToast(getActivity(), "网络异常，请重试", false);
+                if (getActivity() != null) {
+                    ViewUtils.showImageToast(getActivity(), "网络异常，请重试", false);
+                }
             }
         });
 
@@ -448,9 +448,14 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
                         refreshHeader();
                         refreshAdapter();
                         showNetworkErrorView(false);
+                    } else {
+                        showNetworkErrorView(true);
+                        refreshLayout.refreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNetworkErrorView(true);
+                    refreshLayout.refreshComplete();
                 }
             }
 
@@ -458,7 +463,9 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showNetworkErrorView(true);
                 refreshLayout.refreshComplete();
-                ViewUtils.showImageToast(getActivity(), "网络异常，请重试", false);
+                if (getActivity() != null) {
+                    ViewUtils.showImageToast(getActivity(), "网络异常，请重试", false);
+                }
             }
         });
     }
@@ -478,7 +485,10 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     StatusInfo statusInfo = mGson.fromJson(jsonObject.getJSONObject("result").getString("status_info"), StatusInfo.class);
-                    if (statusInfo.getStatus_code() == 100 || getActivity() == null) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    if (statusInfo.getStatus_code() == 100) {
                         List<NewspaperNewestListInfo> list = mGson.fromJson(jsonObject.getJSONObject("result").getString("newspaper_article_list"), new TypeToken<List<NewspaperNewestListInfo>>() {
                         }.getType());
                         mAdapter.setData(list);
@@ -486,7 +496,8 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
                         refreshLayout.refreshComplete();
                         showNetworkErrorView(false);
                     } else {
-                        ViewUtils.showImageToast(getActivity(), "", false);
+                        ViewUtils.showImageToast(getActivity(), statusInfo.getStatus_message(), false);
+                        refreshLayout.refreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -36,4 +36,8 @@ public class BackgroundMusicViewUtils {
         // Call once per instance, because adding the same view again throws IllegalStateException.
         mWindowManager.addView(view, layoutParams);
     }
+
+    public void hideMediaContraller(){
+        mWindowManager.removeView(view);
+    }
 }

@@ -33,6 +33,7 @@ import com.cyrano.fhfx.person.activity.LoginAndRegisterActivity;
 import com.cyrano.fhfx.utils.HttpClient;
 import com.cyrano.fhfx.utils.PermissionUtils;
 import com.cyrano.fhfx.utils.PersonUtil;
+import com.cyrano.fhfx.view.ViewUtils;
 import com.cyrano.zgjcb.R;
 
 import java.util.List;
@@ -243,7 +244,7 @@ public class NewspaperDownloadArticleListActivity extends FragmentActivity
                                             .getString("status_info"),
                                     StatusInfo.class);
                             // Only status code 100 replaces the list. Any other code leaves the
-                            // current list on screen.
+                            // current list on screen and shows the server's message.
                             if (statusInfo.getStatus_code() == 100) {
                                 // The article list is read as text from the result object and
                                 // parsed by Gson into article objects.
@@ -256,19 +257,25 @@ public class NewspaperDownloadArticleListActivity extends FragmentActivity
                                                 }.getType());
                                 mAdapter.setData(list);
                                 layout.refreshComplete();
+                            } else {
+                                ViewUtils.showImageToast(NewspaperDownloadArticleListActivity.this, statusInfo.getStatus_message(), false);
+                                layout.refreshComplete();
                             }
 
                         } catch (JsonSyntaxException e1) {
                             e1.printStackTrace();
+                            layout.refreshComplete();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            layout.refreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
-
+                        ViewUtils.showImageToast(NewspaperDownloadArticleListActivity.this, "网络异常，请重试", false);
+                        layout.refreshComplete();
                     }
                 });
     }

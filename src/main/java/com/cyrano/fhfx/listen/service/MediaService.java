@@ -20,6 +20,7 @@ import java.io.IOException;
 public class MediaService extends Service {
     private MediaPlayer mPlayer;
     private BroadcastReceiver receiver;
+    private BackgroundMusicViewUtils mBar;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,9 +43,10 @@ public class MediaService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         GlobalListenAction.itemId = intent.getIntExtra("itemId", 0);
         play(GlobalListenAction.listenChapterInfos.get(intent.getIntExtra("position", 0)));
-        // 播放条无法移除，每个进程只加一次
+        // 播放条只加一次，服务结束时移除
         if (!GlobalListenAction.isStart) {
-            new BackgroundMusicViewUtils(this).showMediaContraller();
+            mBar = new BackgroundMusicViewUtils(this);
+            mBar.showMediaContraller();
             GlobalListenAction.isStart = true;
         }
         return START_NOT_STICKY;
@@ -94,6 +96,10 @@ public class MediaService extends Service {
     public void onDestroy() {
         unregisterReceiver(receiver);
         release();
+        if (mBar != null) {
+            mBar.hideMediaContraller();
+            GlobalListenAction.isStart = false;
+        }
         super.onDestroy();
     }
 }

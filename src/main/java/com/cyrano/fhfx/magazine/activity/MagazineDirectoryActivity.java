@@ -137,7 +137,7 @@ public class MagazineDirectoryActivity extends Activity implements View.OnClickL
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getIntExtra("itemId", 0) == magazineItemInfo.getItem_id()) {
+				if (magazineItemInfo != null && intent.getIntExtra("itemId", 0) == magazineItemInfo.getItem_id()) {
 					tv_down.setBackgroundResource(R.drawable.downt);
 				}
 			}
@@ -514,10 +514,10 @@ public class MagazineDirectoryActivity extends Activity implements View.OnClickL
 			break;
 		case R.id.tv_down:
 			if (PersonUtil.isLogin()) {
-				tv_down.setBackgroundResource(R.drawable.downing);
-				tv_down.setClickable(false);
 				ArrayList<MagazineArticleListInfo> data = mAdapter.getData();
 				if (data != null && data.size() != 0 && magazineItemInfo != null) {
+					tv_down.setBackgroundResource(R.drawable.downing);
+					tv_down.setClickable(false);
 					try {
 						mDbUtils.saveOrUpdate(magazineItemInfo);
 						Log.i("保存", mDbUtils.findById(MagazineItemInfo.class, magazineItemInfo.getItem_id()).toString());

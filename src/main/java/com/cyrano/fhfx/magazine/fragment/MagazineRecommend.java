@@ -221,6 +221,7 @@ public class MagazineRecommend extends Fragment {
                                         .getJSONObject("column_info").getString("columndetail"),
                                 new TypeToken<ArrayList<Columndetail>>() {
                                 }.getType());
+                        ll_all.setVisibility(View.VISIBLE);
                         if (column_id.equals("280")) {
                             columndetails_five = columndetails;
                             adapterf.addData(columndetails);
@@ -228,7 +229,6 @@ public class MagazineRecommend extends Fragment {
                             columndetails_new = columndetails;
                             adaptern.addData(columndetails);
                         } else {
-                            ll_all.setVisibility(View.VISIBLE);
                             columndetails_hot=columndetails;
                             adapterh.addData(columndetails);
                         }
@@ -241,8 +241,8 @@ public class MagazineRecommend extends Fragment {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                // Failures are only printed. The grid stays empty and, for the hot column, the
-                // content stays hidden.
+                // Failures are only printed. The grid stays empty, and the content stays hidden
+                // until a column loads.
                 System.out.println("arg2" + arg2);
             }
         });

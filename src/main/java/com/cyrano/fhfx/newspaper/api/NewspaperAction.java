@@ -24,11 +24,12 @@ import org.json.JSONObject;
 
 /**
  * Wraps the NewspaperApiImpl requests and turns each JSON reply into typed values for a Callback.
- * Every reply is read as {"result": {"status_info": ..., ...}}. The callback is only ever called
- * from onSuccess. An HTTP failure or a JSONException only logs or does nothing, so the caller then
- * gets no call at all.
+ * Every reply is read as {"result": {"status_info": ..., ...}}. An HTTP failure calls the
+ * callback's onFailture with code -1; a JSONException only logs, so the caller then gets no call at
+ * all.
  */
 public class NewspaperAction implements INewspaperAction {
+	private static final String NETWORK_ERROR = "网络不给力，请重试";
 	private NewspaperApiImpl impl;
 	private Gson mGson;
 	
@@ -63,6 +64,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 			}
 		});
 	}
@@ -107,6 +109,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				
 			}
 		});
@@ -142,6 +145,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				System.out.println("张三shit4");
 			}
 		});
@@ -172,6 +176,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 			}
 		});
 	}
@@ -201,6 +206,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				System.out.println("张三shit3");
 			}
 		});
@@ -233,6 +239,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 			}
 		});
 	}
@@ -266,6 +273,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				System.out.println("张三shit4");
 			
 			}
@@ -318,6 +326,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				
 				
 				
@@ -356,6 +365,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				
 				System.out.println("张三收藏点赞经历3");
 			}
@@ -387,6 +397,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				callback.onFailture(-1, NETWORK_ERROR);
 			}
 		});
 	}
@@ -434,6 +445,7 @@ public class NewspaperAction implements INewspaperAction {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				callback.onFailture(-1, NETWORK_ERROR);
 				
 			}
 		});
@@ -466,6 +478,7 @@ public class NewspaperAction implements INewspaperAction {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String respstr, Throwable arg3) {
+						callback.onFailture(-1, NETWORK_ERROR);
 						
 					}
 				});
@@ -511,6 +524,7 @@ public class NewspaperAction implements INewspaperAction {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						callback.onFailture(-1, NETWORK_ERROR);
 						
 					}
 				});
@@ -543,6 +557,7 @@ public class NewspaperAction implements INewspaperAction {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							String respstr, Throwable arg3) {
+						callback.onFailture(-1, NETWORK_ERROR);
 					}
 				});
 	}

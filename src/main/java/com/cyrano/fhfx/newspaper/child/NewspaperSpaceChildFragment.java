@@ -101,9 +101,11 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Stops the spin started in onClick or updateLoadUI once the download service
-                // broadcasts completion.
-                imageView_download.clearAnimation();
-                imageView_download.setImageResource(R.drawable.download_loaded);
+                // broadcasts completion of this page's issue.
+                if (item_id.equals(intent.getStringExtra("itemId"))) {
+                    imageView_download.clearAnimation();
+                    imageView_download.setImageResource(R.drawable.download_loaded);
+                }
             }
         };
 
@@ -310,7 +312,9 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
                     // Status code 100 is the only success value; any other code shows the server's
                     // message and leaves the list empty.
                     if (statusInfo.getStatus_code() != 100) {
-                        Toast.makeText(getActivity(), statusInfo.getStatus_message(), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), statusInfo.getStatus_message(), Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         // The field is replaced with the parsed list, which is also the list the
                         // item click sends to NewspaperArticlesReadActivity, so click positions
@@ -362,7 +366,7 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
                         // disabled.
                         imageView_download.setClickable(false);
                         //开启下载服务
-                        getActivity().startService(new Intent(getActivity(), NewspaperDownloadService.class).putExtra("spaceInformationInfo", spaceInformationInfos.get(0)));
+                        getActivity().startService(new Intent(getActivity(), NewspaperDownloadService.class).putExtra("spaceInformationInfo", spaceInformationInfos.get(index)));
                     }
                 }
                 break;

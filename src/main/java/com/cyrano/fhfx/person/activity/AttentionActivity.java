@@ -125,14 +125,14 @@ public class AttentionActivity extends FragmentActivity implements CanRefreshLay
             public int onMenuItemClick(View v, final int itemPosition, int buttonPosition, int direction) {
                 switch (buttonPosition) {
                     case 0:
-                        // The row is removed only after the server confirms. itemPosition is
-                        // captured as the position at swipe time and used when the callback
-                        // arrives.
+                        // The row is removed only after the server confirms. The row itself is
+                        // kept, so a list changed before the callback arrives loses that row.
+                        final AttentionMagazineInfo attentionMagazineInfo = mAdapter.getItem(itemPosition);
                         mPersonAction.doCancelAttention(PersonUtil.getCurrentUserId(),
-                                mAdapter.getItem(itemPosition).getResource_id(),new Callback<Void>() {
+                                attentionMagazineInfo.getResource_id(),new Callback<Void>() {
                                     @Override
                                     public void onSuccess(Void object) {
-                                        mAdapter.remove(itemPosition);
+                                        mAdapter.remove(attentionMagazineInfo);
                                         // Removing the last followed item switches to the empty
                                         // text without another request.
                                         if (mAdapter.isEmpty()){

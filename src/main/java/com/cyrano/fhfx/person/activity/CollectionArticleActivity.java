@@ -105,7 +105,7 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
                                     collectedArticleInfo.getArticle_id(), new Callback<Void>() {
                                         @Override
                                         public void onSuccess(Void object) {
-                                            mAdapter.remove(itemPosition);
+                                            mAdapter.remove(collectedArticleInfo);
                                             // Deleting the last row switches to the empty text.
                                             if (mAdapter.getCount() == 0) {
                                                 displayEmptyView(true);
@@ -122,7 +122,7 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
                                     collectedArticleInfo.getArticle_id(), new Callback<Void>() {
                                         @Override
                                         public void onSuccess(Void object) {
-                                            mAdapter.remove(itemPosition);
+                                            mAdapter.remove(collectedArticleInfo);
                                             if (mAdapter.getCount()==0){
                                                 displayEmptyView(true);
                                             }

@@ -37,8 +37,8 @@ public class AttentionAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void remove(int position) {
-        mList.remove(position);
+    public void remove(AttentionMagazineInfo info) {
+        mList.remove(info);
         notifyDataSetChanged();
     }
 

@@ -36,8 +36,8 @@ public class CollectionAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void remove(int position) {
-        mList.remove(position);
+    public void remove(CollectedArticleInfo info) {
+        mList.remove(info);
         notifyDataSetChanged();
     }
 

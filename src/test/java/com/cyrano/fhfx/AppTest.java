@@ -46,6 +46,7 @@ public abstract class AppTest {
 	/** Lets the app's requests still on the wire come back in this test, not in the next one's set-up. */
 	@After
 	public void finishRequests() {
+		clear("stub.hold.");
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ReflectionHelpers
 				.<AsyncHttpClient>getStaticField(HttpClient.class, "client").getThreadPool();
 		waitFor(new Callable<Boolean>() {
@@ -53,6 +54,32 @@ public abstract class AppTest {
 				return pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
+		clear("stub.reply.");
+	}
+
+	/** Until the test ends, the content server stand-in answers the act with this HTTP code and body. */
+	public static void reply(String act, int code, String body) {
+		System.setProperty("stub.reply." + act, code + " " + body);
+	}
+
+	/** The body of a reply with this status code. */
+	public static String status(int code) {
+		return "{\"result\":{\"status_info\":{\"status_code\":" + code + ",\"status_message\":\"服务器繁忙\"}}}";
+	}
+
+	/** The stand-in keeps its replies to these acts until the test releases them (or ends). */
+	public static void hold(String... acts) {
+		for (String act : acts) {
+			System.setProperty("stub.hold." + act, "");
+		}
+	}
+
+	public static void clear(String prefix) {
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith(prefix)) {
+				System.clearProperty(key);
+			}
+		}
 	}
 
 	/** Lets the main looper run (advancing its clock) until the condition holds; false after 10 s. */

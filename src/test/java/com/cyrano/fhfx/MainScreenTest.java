@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -96,6 +98,19 @@ public class MainScreenTest extends AppTest {
 			}
 		}));
 		assertEquals("发现新版本 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void appCentreFlagsAreReadAlsoWhenTheVersionCheckFoundNoNetwork() {
+		PersonUtil.IS_FEATURE = null;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(PersonUtil.IS_FEATURE);
+			}
+		}));
 	}
 
 	private View dot() {

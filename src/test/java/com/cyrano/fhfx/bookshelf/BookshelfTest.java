@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -219,25 +220,44 @@ public class BookshelfTest extends AppTest {
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GlobalListenAction.isStart = false;
 		list.performItemClick(null, 1, 1);
-		MediaService s = Robolectric.buildService(MediaService.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1).get();
+		ServiceController<MediaService> c = Robolectric.buildService(MediaService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		MediaService s = c.get();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return GlobalListenAction.isPlaying;
 			}
 		}));
-		ShadowWindowManagerImpl wm = Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE));
-		List<String> shown = new ArrayList<String>();
-		for (View view : wm.getViews()) {
-			shown.addAll(texts(view));
-		}
-		assertTrue(shown.contains("听书播放"));
+		assertTrue(windows(s).contains("听书播放"));
 		app.sendBroadcast(new Intent("stop"));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(s).isStoppedBySelf();
 			}
 		}));
+		c.destroy();
+		assertFalse(windows(s).contains("听书播放"));
+	}
+
+	private static List<String> windows(Context c) {
+		ShadowWindowManagerImpl wm = Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE));
+		List<String> shown = new ArrayList<String>();
+		for (View view : wm.getViews()) {
+			shown.addAll(texts(view));
+		}
+		return shown;
+	}
+
+	@Test
+	public void emptyPicksShowTheEmptyViewAndEndTheRefresh() {
+		reply("listen.hot.list", 200, "{\"result\":{\"status_info\":{\"status_code\":100},\"listen_list\":[]}}");
+		shelf();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v(R.id.layout_empty_listen).isShown();
+			}
+		}));
+		assertFalse(texts((View) v(R.id.gridview).getParent().getParent()).contains("正在刷新…"));
 	}
 
 	@Test

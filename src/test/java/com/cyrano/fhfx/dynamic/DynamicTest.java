@@ -1,11 +1,13 @@
 package com.cyrano.fhfx.dynamic;
 
+import static android.os.Looper.getMainLooper;
 import static com.cyrano.fhfx.newspaper.ReaderTest.clickToast;
 import static com.cyrano.fhfx.newspaper.ReaderTest.comments;
 import static com.cyrano.fhfx.newspaper.ReaderTest.count;
 import static com.cyrano.fhfx.newspaper.ReaderTest.read;
 import static com.cyrano.fhfx.newspaper.ReaderTest.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,7 @@ public class DynamicTest extends AppTest {
 	@Test
 	public void listOpensTheReaderForArticlesAndTheQuestionnaireForSurveys() {
 		openTab();
+		assertNull(tap(-1));
 		assertTrue(texts(ptr()).contains("读者阅读习惯问卷调查"));
 		Intent read = tap(0);
 		assertEquals(NewspaperArticlesReadActivity.class.getName(), read.getComponent().getClassName());
@@ -74,6 +77,18 @@ public class DynamicTest extends AppTest {
 		Intent survey = tap(2);
 		assertEquals(QuestionnaireSurveyActivity.class.getName(), survey.getComponent().getClassName());
 		assertEquals("9003", survey.getStringExtra("article_id"));
+	}
+
+	@Test
+	public void aRefusedListComingBackAfterLeavingTheTabIsDropped() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		hold("newspaper.news.article.list");
+		reply("newspaper.news.article.list", 200, status(101));
+		((RadioButton) main.findViewById(R.id.btn_2)).setChecked(true);
+		shadowOf(getMainLooper()).idle();
+		((RadioButton) main.findViewById(R.id.btn_1)).setChecked(true);
+		shadowOf(getMainLooper()).idle();
+		finishRequests();
 	}
 
 	@Test

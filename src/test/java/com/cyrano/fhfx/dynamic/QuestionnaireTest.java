@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
@@ -25,16 +26,17 @@ public class QuestionnaireTest extends AppTest {
 	private QuestionnaireSurveyActivity open(String articleId) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e2b7d4a61");
 		return Robolectric.buildActivity(QuestionnaireSurveyActivity.class,
 				new Intent(app, QuestionnaireSurveyActivity.class).putExtra("article_id", articleId)).setup().get();
 	}
 
 	@Test
-	public void loadsTheSurveyUrlWithTheDeviceId() {
+	public void loadsTheSurveyUrlWithTheAppsIdNotTheHardwareId() {
 		WebView web = open("9003").findViewById(R.id.webview_read_magazinedetails);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "http://m.reader.example/topic/survey/vote_id/5/imei/860000000000001"
+				return "http://m.reader.example/topic/survey/vote_id/5/imei/5f3a9c0e2b7d4a61"
 						.equals(shadowOf(web).getLastLoadedUrl());
 			}
 		}));

@@ -1,5 +1,6 @@
 package com.cyrano.fhfx.magazine;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,8 +72,16 @@ public class MagazineTest extends AppTest {
 
 	@Test
 	public void directoryShowsIssueArticlesAndColumnMagazines() {
-		Activity a = open(MagazineDirectoryActivity.class, dir(R.id.grid_five, 0));
+		Intent i = dir(R.id.grid_five, 0);
+		hold("magazine.item.info.get");
+		Activity a = open(MagazineDirectoryActivity.class, i);
 		ListView l = list(a);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(l).contains("冬眠的秘密");
+			}
+		}));
+		clear("stub.hold.");
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(l).containsAll(asList("最新:2026年第12期", "共2期", "冬眠的秘密", "雪花的六个角",
@@ -86,6 +95,19 @@ public class MagazineTest extends AppTest {
 		Intent d = next(MagazineDirectoryActivity.class);
 		assertEquals(asList(c.getItem_id(), c.getLastest_id()), asList(d.getStringExtra("Item_id"), d.getStringExtra("Lastest_id")));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void unknownIssueShowsUnknownAndADownloadBroadcastLeavesItOpen() {
+		Activity a = open(MagazineDirectoryActivity.class, dir(R.id.grid_five, 0).putExtra("Lastest_id", "699"));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list(a)).contains("未知");
+			}
+		}));
+		a.sendBroadcast(new Intent("download_ok").putExtra("itemId", 699));
+		shadowOf(getMainLooper()).idle();
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.cyrano.fhfx.newspaper;
 
+import static com.cyrano.fhfx.newspaper.NewspaperTest.app;
 import static com.cyrano.fhfx.newspaper.NewspaperTest.assertPager;
+import static com.cyrano.fhfx.newspaper.NewspaperTest.downloaded;
 import static com.cyrano.fhfx.newspaper.NewspaperTest.history;
+import static com.cyrano.fhfx.newspaper.NewspaperTest.idle;
+import static com.cyrano.fhfx.newspaper.NewspaperTest.issue;
 import static com.cyrano.fhfx.newspaper.NewspaperTest.main;
 import static com.cyrano.fhfx.newspaper.NewspaperTest.page;
 import static com.cyrano.fhfx.newspaper.NewspaperTest.tab;
@@ -9,19 +13,25 @@ import static com.cyrano.fhfx.newspaper.NewspaperTest.until;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyrano.fhfx.AppTest;
 import com.cyrano.fhfx.MainActivity;
 import com.cyrano.zgjcb.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Issue 8 items 1, 2 and 4: each fails before its mend. */
+/** Faults of the newspaper screens: each test fails before its mend. */
 public class NewspaperFaultsTest extends AppTest {
 
 	@Test
@@ -71,6 +81,71 @@ public class NewspaperFaultsTest extends AppTest {
 		});
 	}
 
+	@Test
+	public void pastIssueButtonsWaitForItsPages() {
+		hold("newspaper.all.page.img");
+		Activity h = history(0);
+		h.findViewById(R.id.space_next).performClick();
+		h.findViewById(R.id.space_last).performClick();
+		finishRequests();
+		assertPager(h, "1/4", 0);
+	}
+
+	@Test
+	public void refusedNewestRefreshEnds() {
+		reply("newspaper.latest.all.article", 200, status(101));
+		PullToRefreshListView p = (PullToRefreshListView) main().findViewById(R.id.newspaper_newest_listview);
+		p.setRefreshing(false);
+		ReflectionHelpers.<OnRefreshListener2<ListView>>getField(p, "mOnRefreshListener2").onPullDownToRefresh(p);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !p.isRefreshing() && "服务器繁忙".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void refusedPagesShowTheErrorViewAndIgnoreDownloadBroadcasts() {
+		reply("newspaper.all.page.img", 200, status(101));
+		MainActivity m = main();
+		tab(m, R.id.newspaper_tab_page);
+		until(ended(m.findViewById(R.id.layout_network_error), null));
+		app().sendBroadcast(new Intent("newspaper_download_ok").putExtra("itemId", "302"));
+		idle();
+	}
+
+	@Test
+	public void refusedPageArticlesShowTheMessageAndEndTheRefresh() {
+		reply("newspaper.layout.article.list", 200, status(101));
+		MainActivity m = main();
+		tab(m, R.id.newspaper_tab_page);
+		until(ended(m.findViewById(R.id.can_content_view), "服务器繁忙"));
+	}
+
+	@Test
+	public void refusedOrFailedDownloadedIssueListEndsItsRefreshWithAMessage() {
+		until(ended(downloaded(issue("399", "3991").get(0), true), "没有这一期报纸"));
+		reply("newspaper.latest.all.article", 500, "down");
+		until(ended(downloaded(issue("302", "3021").get(0), true), "网络异常，请重试"));
+	}
+
+	@Test
+	public void refusedRepliesComingBackAfterLeavingThePagerAreDropped() {
+		hold("newspaper.layout.article.list", "newspaper.support");
+		reply("newspaper.layout.article.list", 200, status(101));
+		reply("newspaper.support", 200, status(101));
+		MainActivity m = main();
+		tab(m, R.id.newspaper_tab_space);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return page(m, 0) != null;
+			}
+		});
+		page(m, 0).findViewById(R.id.space_support).performClick();
+		tab(m, R.id.newspaper_tab_newest);
+		finishRequests();
+	}
+
 	static MainActivity pager() {
 		MainActivity m = main();
 		tab(m, R.id.newspaper_tab_space);
@@ -80,5 +155,15 @@ public class NewspaperFaultsTest extends AppTest {
 			}
 		});
 		return m;
+	}
+
+	/** The view shows, its refresh bar is gone, and the latest toast (if one is named) is the message. */
+	static Callable<Boolean> ended(View v, String toast) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isShown() && !texts((View) v.getParent()).contains("正在刷新…")
+						&& (toast == null || toast.equals(ShadowToast.getTextOfLatestToast()));
+			}
+		};
 	}
 }

@@ -32,11 +32,19 @@ import com.cyrano.fhfx.newspaper.bean.NewspaperHistoryListInfo;
 import com.cyrano.fhfx.newspaper.bean.NewspaperNewestListInfo;
 import com.cyrano.fhfx.newspaper.bean.SpaceInformationInfo;
 import com.cyrano.fhfx.newspaper.download.NewspaperDownloadService;
+import com.cyrano.fhfx.utils.HttpClient;
 import com.cyrano.zgjcb.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +52,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NewspaperTest extends AppTest {
 	static final String NEW1 = "新年城市惠民项目公布";
@@ -59,6 +70,15 @@ public class NewspaperTest extends AppTest {
 		PullToRefreshListView p = (PullToRefreshListView) m.findViewById(R.id.newspaper_newest_listview);
 		OnRefreshListener2<ListView> l = ReflectionHelpers.getField(p, "mOnRefreshListener2");
 		newest(m);
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		DefaultHttpClient http = (DefaultHttpClient) ReflectionHelpers
+				.<AsyncHttpClient>getStaticField(HttpClient.class, "client").getHttpClient();
+		HttpRequestInterceptor record = new HttpRequestInterceptor() {
+			public void process(HttpRequest r, HttpContext c) throws IOException {
+				sent.add(URLDecoder.decode(EntityUtils.toString(((HttpEntityEnclosingRequest) r).getEntity()), "UTF-8"));
+			}
+		};
+		http.addRequestInterceptor(record);
 		assertEquals(NEW1, rows(p.getRefreshableView()).get(0).getTitle());
 		for (int n : new int[] {20, 22, 22, 0}) {
 			p.setRefreshing(false);
@@ -73,6 +93,9 @@ public class NewspaperTest extends AppTest {
 			assertEquals(n > 0 ? n : 10, ids.size());
 			assertEquals(ids.size(), rows(p.getRefreshableView()).size());
 		}
+		http.removeRequestInterceptorByClass(record.getClass());
+		assertTrue(sent.toString().contains("\"page_num\":\"3\""));
+		assertFalse(sent.toString().contains("\"page_num\":\"0\""));
 	}
 
 	@Test

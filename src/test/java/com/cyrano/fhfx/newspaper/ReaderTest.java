@@ -164,6 +164,8 @@ public class ReaderTest extends AppTest {
 		waitText(b, R.id.read_collect, "已收藏");
 		assertEquals("已取消收藏", clickToast(b, R.id.read_collect));
 		assertEquals("收藏", text(b, R.id.read_collect));
+		reply("member.user.favorites.add", 500, "down");
+		assertEquals("网络不给力，请重试", clickToast(b, R.id.read_collect));
 	}
 
 	@Test

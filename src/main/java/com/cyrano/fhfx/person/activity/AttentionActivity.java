@@ -125,8 +125,8 @@ public class AttentionActivity extends FragmentActivity implements CanRefreshLay
             public int onMenuItemClick(View v, final int itemPosition, int buttonPosition, int direction) {
                 switch (buttonPosition) {
                     case 0:
-                        // The row is removed only after the server confirms. The row itself is
-                        // kept, so a list changed before the callback arrives loses that row.
+                        // The row is removed only after the server confirms. The swiped row itself
+                        // is kept, so the callback removes that row even if the list changed meanwhile.
                         final AttentionMagazineInfo attentionMagazineInfo = mAdapter.getItem(itemPosition);
                         mPersonAction.doCancelAttention(PersonUtil.getCurrentUserId(),
                                 attentionMagazineInfo.getResource_id(),new Callback<Void>() {

@@ -164,7 +164,7 @@ public class NewspaperArticlesReadActivity extends Activity implements View.OnCl
 			}
 		};
 		if (dynamic) {
-			mAction.GetArticleDataFromNet_dynamic(articleId, 1, callback);
+			mAction.getArticleComment_dynamic(articleId, 1, callback);
 		} else {
 			mAction.getArticleComment(articleId, 1, callback);
 		}

@@ -71,8 +71,8 @@ public class NewspaperAction implements INewspaperAction {
 	
 	
 	//获取行业动态评论
-	public void GetArticleDataFromNet_dynamic(String article_id,int pageNumber, final Callback<ActionResponse<ArticleCommentInfo>> callback){
-		impl.doGetArticleDataFromNet_dynamic(article_id, pageNumber, new TextHttpResponseHandler() {
+	public void getArticleComment_dynamic(String article_id,int pageNumber, final Callback<ActionResponse<ArticleCommentInfo>> callback){
+		impl.dogetArticleComment_dynamic(article_id, pageNumber, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
@@ -386,8 +386,8 @@ public class NewspaperAction implements INewspaperAction {
 					StatusInfo info = mGson.fromJson(json.getJSONObject("result").getString("status_info"), StatusInfo.class);
 					if(info.getStatus_code()==100){
 						// The value passed on is support_info.support_status, not a count.
-						String support_count = json.getJSONObject("result").getJSONObject("support_info").getString("support_status");
-						callback.onSuccess(support_count);
+						String support_status = json.getJSONObject("result").getJSONObject("support_info").getString("support_status");
+						callback.onSuccess(support_status);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -443,8 +443,8 @@ public class NewspaperAction implements INewspaperAction {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				callback.onFailture(-1, NETWORK_ERROR);
 				
 			}
@@ -459,10 +459,10 @@ public class NewspaperAction implements INewspaperAction {
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String respstr) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						try {
-							System.out.println("查看报纸期刊评论后返回值"+respstr);
-							JSONObject json = new JSONObject(respstr);
+							System.out.println("查看报纸期刊评论后返回值"+responseString);
+							JSONObject json = new JSONObject(responseString);
 							StatusInfo info = mGson.fromJson(json.getJSONObject(
 									"result").getString("status_info"),
 									StatusInfo.class);
@@ -476,8 +476,8 @@ public class NewspaperAction implements INewspaperAction {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String respstr, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 						callback.onFailture(-1, NETWORK_ERROR);
 						
 					}
@@ -522,8 +522,8 @@ public class NewspaperAction implements INewspaperAction {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						callback.onFailture(-1, NETWORK_ERROR);
 						
 					}
@@ -538,11 +538,11 @@ public class NewspaperAction implements INewspaperAction {
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							String respstr) {
+					public void onSuccess(int statusCode, Header[] headers,
+							String responseString) {
 						try {
-							System.out.println("上传行业动态评论返回后的返回值"+respstr);
-							JSONObject json = new JSONObject(respstr);
+							System.out.println("上传行业动态评论返回后的返回值"+responseString);
+							JSONObject json = new JSONObject(responseString);
 							StatusInfo info = mGson.fromJson(json.getJSONObject(
 									"result").getString("status_info"),
 									StatusInfo.class);
@@ -555,8 +555,8 @@ public class NewspaperAction implements INewspaperAction {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String respstr, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 						callback.onFailture(-1, NETWORK_ERROR);
 					}
 				});

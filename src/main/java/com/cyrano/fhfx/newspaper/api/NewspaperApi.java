@@ -14,7 +14,7 @@ public interface NewspaperApi {
 
 	void doCollection(String user_id, String article_id, TextHttpResponseHandler handler);
 
-	void doGetArticleDataFromNet_dynamic(String article_id, int pageNumber, TextHttpResponseHandler handler);
+	void dogetArticleComment_dynamic(String article_id, int pageNumber, TextHttpResponseHandler handler);
 
 	void doCollection_dynamic(String user_id, String article_id, TextHttpResponseHandler handler);
 

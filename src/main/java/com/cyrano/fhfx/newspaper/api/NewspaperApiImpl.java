@@ -56,7 +56,7 @@ public class NewspaperApiImpl implements NewspaperApi {
 	}
 
 	@Override
-	public void doGetArticleDataFromNet_dynamic(String article_id,
+	public void dogetArticleComment_dynamic(String article_id,
 			int pageNumber, TextHttpResponseHandler handler) {
 		RequestParams p=new RequestParams();
 		p.put("act","newspaper.localnews.comment.list");
@@ -109,8 +109,8 @@ public class NewspaperApiImpl implements NewspaperApi {
 		
 		RequestParams p=new RequestParams();
 		p.put("act", "newspaper.article.support");
-		p.put("param",ParamsFactory.dynamic_supportapi(magazine_article_id,new StringBuilder().append(PersonUtil.getCurrentUserId()).toString()));
-		 System.out.println("行业动态点赞接口打印http://api.reader.example/open_api/rest2.php?act=newspaper.article.support&param="+ParamsFactory.dynamic_supportapi(magazine_article_id,new StringBuilder().append(PersonUtil.getCurrentUserId()).toString()));
+		p.put("param",ParamsFactory.dynamic_supportapi(magazine_article_id,PersonUtil.getCurrentUserId()+""));
+		 System.out.println("行业动态点赞接口打印http://api.reader.example/open_api/rest2.php?act=newspaper.article.support&param="+ParamsFactory.dynamic_supportapi(magazine_article_id,PersonUtil.getCurrentUserId()+""));
 		HttpClient.post("http://api.reader.example/open_api/rest2.php", p, handler);
 	}
 
@@ -119,10 +119,10 @@ public class NewspaperApiImpl implements NewspaperApi {
 	 */
 	@Override
 	public void dogetArticleComment(String article_id,
-			int PageNumber, TextHttpResponseHandler handler) {
+			int pageNumber, TextHttpResponseHandler handler) {
 		 RequestParams p=new RequestParams();
 		 p.put("act", "module.app.comment.list");
-		 p.put("param", ParamsFactory.getArticleCommentApi(article_id,PageNumber,"10"));
+		 p.put("param", ParamsFactory.getArticleCommentApi(article_id,pageNumber,"10"));
 		 HttpClient.post("http://api.reader.example/open_api/rest2.php", p, handler);
 	}
 

@@ -250,17 +250,17 @@ public class NewspagerSpaceFragment extends Fragment implements View.OnClickList
 	 /**
 	 * 版面点赞
 	 * 
-	 * @param item_id
+	 * @param magazine_article_id
 	 * @param page_id
-	 * @param switch_type
-	 * @param type_id
+	 * @param is_pdf
+	 * @param is_article
 	 */
-	private void newspaper_support(String item_id, String page_id, String switch_type,
-			String type_id) {
+	private void newspaper_support(String magazine_article_id, String page_id, String is_pdf,
+			String is_article) {
 		final int page = page_num;// 点赞的版面，回复到达前可能已翻到别的版面
 		gson = new Gson();
 		RequestParams params = new RequestParams();
-		Param param = ParamsFactory.newspaper_support(item_id, page_id, switch_type, type_id);
+		Param param = ParamsFactory.newspaper_support(magazine_article_id, page_id, is_pdf, is_article);
 		params.put("act", "newspaper.support");
 		params.put("param", gson.toJson(param));
 		HttpUtils httpUtils = new HttpUtils();

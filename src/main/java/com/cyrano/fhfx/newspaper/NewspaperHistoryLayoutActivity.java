@@ -155,7 +155,7 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
+					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						System.out.println("版面信息接口返回值" + responseString);
 						try {
@@ -227,8 +227,8 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							String arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 					}
 				});
 	}
@@ -299,12 +299,12 @@ public class NewspaperHistoryLayoutActivity extends FragmentActivity implements
 		HttpClient.post("http://api.reader.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				isSupportLoading = false;
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				isSupportLoading = false;
 				System.out.println("------responseBody-----"+responseBody);
 				try {

@@ -289,8 +289,8 @@ public class NewspaperNewestFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int arg0, org.apache.http.Header[] arg1,
-					String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, org.apache.http.Header[] headers,
+					String responseString, Throwable throwable) {
 				pullToRefreshListView.onRefreshComplete();
 				}
 		});

@@ -316,10 +316,10 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
         params.add("param", ParamsFactory.getNewspaperSupport(page_id));
         HttpClient.post("http://api.newspaper.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.i("版面点赞返回数据", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.i("版面点赞返回数据", responseString);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     StatusInfo statusInfo = mGson.fromJson(jsonObject.getJSONObject("result").getString("status_info"), StatusInfo.class);
                     if (statusInfo.getStatus_code() == 100) {
                         SupportResourceInfo mSupport = mGson.fromJson(jsonObject.getJSONObject("result").getString("support_resource_info"), SupportResourceInfo.class);
@@ -337,7 +337,7 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() != null) {
                     ViewUtils.showImageToast(getActivity(), "网络异常，请重试", false);
                 }
@@ -437,10 +437,10 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
         System.out.println("版本信息接口http://api.newspaper.example/open_api/rest2.php?act=newspaper.all.page.img&param=" + mGson.toJson(param));
         HttpClient.post("http://api.newspaper.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.i("版面信息", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.i("版面信息", responseString);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     StatusInfo statusInfo = mGson.fromJson(jsonObject.getJSONObject("result").getString("status_info"), StatusInfo.class);
                     if (statusInfo.getStatus_code() == 100) {
                         mPageInfos = mGson.fromJson(jsonObject.getJSONObject("result").getString("page_list_info"), new TypeToken<List<SpaceInformationInfo>>() {
@@ -460,7 +460,7 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showNetworkErrorView(true);
                 refreshLayout.refreshComplete();
                 if (getActivity() != null) {
@@ -480,10 +480,10 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
                 page_id)));
         HttpClient.post("http://api.newspaper.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.i("版面文章", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.i("版面文章", responseString);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     StatusInfo statusInfo = mGson.fromJson(jsonObject.getJSONObject("result").getString("status_info"), StatusInfo.class);
                     if (getActivity() == null) {
                         return;
@@ -505,7 +505,7 @@ public class NewspaperPageFragment extends Fragment implements OnRefreshListener
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showNetworkErrorView(true);
                 refreshLayout.refreshComplete();
             }

@@ -301,10 +301,10 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
 
         HttpClient.post("http://api.reader.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                System.out.println("版面阅读列表返回值" + s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                System.out.println("版面阅读列表返回值" + responseString);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     statusInfo = gson.fromJson(jsonObject.getJSONObject("result").getString("status_info"), StatusInfo.class);
                     // status_info is parsed with the plain Gson; the article list below is parsed
                     // with HTML escaping turned off.
@@ -331,7 +331,7 @@ public class NewspaperSpaceChildFragment extends Fragment implements android.vie
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
         });

@@ -67,19 +67,16 @@ public class LoadingActivity extends FragmentActivity {
             show_once = (ViewPager) findViewById(R.id.show_once);
             show_once.setVisibility(View.VISIBLE);
 
-            int[] arr = {
+            shows = new int[]{
                     R.drawable.show1,
                     R.drawable.show2,
                     R.drawable.show3,
                     R.drawable.show4
             };
-            shows = arr;
 
             images = new ImageView[shows.length];
             for (int i = 0; i < shows.length; i++) {
-                ImageView imageView = new ImageView(this);
-
-                images[i] = imageView;
+                images[i] = new ImageView(this);
                 images[i].setBackgroundResource(shows[i]);
                 if (i == 3) {
                     images[3].setOnClickListener(new View.OnClickListener() {
@@ -156,10 +153,10 @@ public class LoadingActivity extends FragmentActivity {
 
         HttpClient.post("http://api.reader.example/open_api/rest2.php", rp, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                Log.i("配置信息", s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.i("配置信息", responseString);
                 try {
-                    JSONObject jo=new JSONObject(s);
+                    JSONObject jo=new JSONObject(responseString);
                     StatusInfo statusInfo = gson.fromJson(jo.getJSONObject("result").getString("status_info"), StatusInfo.class);
                     if (statusInfo.getStatus_code() == 100) {
                         PersonUtil.appBaseInfo = gson.fromJson(jo.getJSONObject("result").getString("app_base_info"), AppBaseInfo.class);
@@ -173,7 +170,7 @@ public class LoadingActivity extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
         });
@@ -195,8 +192,8 @@ public class LoadingActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         //此方法在移除页面的时候会调用

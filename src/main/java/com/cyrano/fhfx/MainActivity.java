@@ -328,10 +328,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		stopService(new Intent(MainActivity.this, NewspaperDownloadService.class));//停止报纸下载的服务
 		stopService(new Intent(MainActivity.this, MagazineDownloadService.class));//停止期刊下载的服务
-		Intent h = new Intent(Intent.ACTION_MAIN);
-		h.addCategory(Intent.CATEGORY_HOME);
-		h.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(h);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(homeIntent);
 		System.exit(0);
 
 
@@ -406,15 +406,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		HttpClient.post("http://api.reader.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int i, Header[] arg1, String arg2,
-								  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+								  Throwable throwable) {
 
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				gson = new GsonBuilder().disableHtmlEscaping().create();
-				versionInfo = gson.fromJson(s, new TypeToken<VersionInfo>() {
+				versionInfo = gson.fromJson(responseString, new TypeToken<VersionInfo>() {
 				}.getType());
 				if (Float.valueOf(versionInfo.getVersion_num()) > version_num) {
 					Utils.showUpdateDialog(MainActivity.this, versionInfo);
@@ -430,9 +430,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		rp.put("param", ParamsFactory.getAppConfig());
 		HttpClient.post("http://api.reader.example/open_api/rest2.php", rp, new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject jo=new JSONObject(s);
+					JSONObject jo=new JSONObject(responseString);
 					String app_centre_infos=jo.getJSONObject("result").getString("app_centre_info");
 					App_centre_info app_centre_info = gson.fromJson(app_centre_infos, new TypeToken<App_centre_info>() {
 					}.getType());
@@ -448,7 +448,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
 			}
 		});

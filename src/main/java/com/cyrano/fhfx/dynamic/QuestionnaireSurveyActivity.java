@@ -52,7 +52,7 @@ public class QuestionnaireSurveyActivity extends FragmentActivity {
 	private DynamicArticlesReadInfo magazineArticlesReadInfo = null;
 	private TextView txt_title;
 	private TelephonyManager telephonyManager;
-	private String IMEI;
+	private String androidId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +82,8 @@ public class QuestionnaireSurveyActivity extends FragmentActivity {
 		txt_title.setText("问卷调查");
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// 问卷只需区分本机：用应用自己的 ANDROID_ID，不把设备硬件标识放进网址
-		IMEI = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		 System.out.println("IMEI"+IMEI);
+		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		 System.out.println("IMEI"+androidId);
 		gson = new Gson();
 	}
 
@@ -159,14 +159,14 @@ public class QuestionnaireSurveyActivity extends FragmentActivity {
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case CANCLE:
 				Toast.makeText(QuestionnaireSurveyActivity.this, R.string.txt_network_error, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case SUCCESS:
 				URL =(String)msg.obj;
 				webview_read_magazinedetails.setWebViewClient(new WebViewClient());
 				webview_read_magazinedetails.getSettings().setJavaScriptEnabled(true);
-				webview_read_magazinedetails.loadUrl(URL+"imei/"+IMEI);
+				webview_read_magazinedetails.loadUrl(URL+"imei/"+androidId);
 				break;
 				
 			default:

@@ -204,10 +204,10 @@ public class MagazineRecommend extends Fragment {
                 mGson.toJson(ParamsFactory.getMagazineList(column_id, "1")));
         HttpClient.post("http://api.magazine-service.example/open_api/rest2.php", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, String arg2) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    System.out.println("magazine_list_info.getContent()1" + arg2);
-                    JSONObject jsonObject = new JSONObject(arg2);
+                    System.out.println("magazine_list_info.getContent()1" + responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     StatusInfo staInfo = mGson.fromJson(jsonObject.getJSONObject("result")
                             .getString("status_info"), StatusInfo.class);
                     if (staInfo.getStatus_code() == 100) {
@@ -240,10 +240,10 @@ public class MagazineRecommend extends Fragment {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Failures are only printed. The grid stays empty, and the content stays hidden
                 // until a column loads.
-                System.out.println("arg2" + arg2);
+                System.out.println("arg2" + responseString);
             }
         });
     }

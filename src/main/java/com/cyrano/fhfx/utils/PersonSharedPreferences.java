@@ -25,8 +25,7 @@ public class PersonSharedPreferences {
 	}
 
 	public CountInfo getUserInfo() {
-		CountInfo info = new Gson().fromJson(sp.getString("user_info", "{}"), CountInfo.class);
-		return info;
+		return new Gson().fromJson(sp.getString("user_info", "{}"), CountInfo.class);
 	}
 
 	public void saveUserInfo(CountInfo info) {

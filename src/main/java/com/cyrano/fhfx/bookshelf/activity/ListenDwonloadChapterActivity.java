@@ -62,7 +62,7 @@ public class ListenDwonloadChapterActivity extends FragmentActivity implements S
         mListView = (SlideAndDragListView) findViewById(R.id.listView);
 
         Menu menu = new Menu(true, true, 0);
-        menu.addItem(new MenuItem.Builder().setText("删除").setTextColor(Color.WHITE).setTextSize(17).setWidth(Utils.dip2px(this, 49)).setBackground(new ColorDrawable(getResources().getColor(R.color.rgbfd3d3a))).setDirection(-1).build(), 0);
+        menu.addItem(new MenuItem.Builder().setText("删除").setTextColor(Color.WHITE).setTextSize(17).setWidth(Utils.dip2px(this, 49)).setBackground(new ColorDrawable(getResources().getColor(R.color.rgbfd3d3a))).setDirection(MenuItem.DIRECTION_RIGHT).build(), 0);
         mListView.setMenu(menu);
 
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

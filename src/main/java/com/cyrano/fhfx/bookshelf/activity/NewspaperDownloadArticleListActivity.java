@@ -248,7 +248,7 @@ public class NewspaperDownloadArticleListActivity extends FragmentActivity
                             if (statusInfo.getStatus_code() == 100) {
                                 // The article list is read as text from the result object and
                                 // parsed by Gson into article objects.
-                                List<NewspaperNewestListInfo> list = (List<NewspaperNewestListInfo>) mGson
+                                List<NewspaperNewestListInfo> list = mGson
                                         .fromJson(jsonObject
                                                         .getJSONObject("result")
                                                         .getString(

@@ -71,7 +71,7 @@ public class AttentionActivity extends FragmentActivity implements CanRefreshLay
                 .setText("取消关注")
                 .setTextColor(Color.WHITE)
                 .setTextSize(17)
-                .setDirection(-1)
+                .setDirection(MenuItem.DIRECTION_RIGHT)
                 .setBackground(new ColorDrawable(getResources().getColor(R.color.rgbfd3d3a)))
                 .build(), 0);
         mListView.setMenu(menu);
@@ -147,7 +147,7 @@ public class AttentionActivity extends FragmentActivity implements CanRefreshLay
                                 });
                         break;
                 }
-                return 0;
+                return Menu.ITEM_NOTHING;
             }
         });
     }

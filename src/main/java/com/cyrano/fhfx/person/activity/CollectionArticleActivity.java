@@ -35,7 +35,7 @@ import java.util.List;
 public class CollectionArticleActivity extends FragmentActivity implements CanRefreshLayout.OnRefreshListener, CanRefreshLayout.OnLoadMoreListener {
 
     private SlideAndDragListView<CollectedArticleInfo> mListView;
-    private TextView txt_attention_empty;
+    private TextView txt_collection_empty;
     private CollectionAdapter mAdapter;
     private PageInfo mPageInfo;
     private PersonAction mPersonAction;
@@ -62,7 +62,7 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
 
     private void initView() {
         mListView = (SlideAndDragListView) findViewById(R.id.listview);
-        txt_attention_empty = (TextView) findViewById(R.id.txt_collection_empty);
+        txt_collection_empty = (TextView) findViewById(R.id.txt_collection_empty);
         mAdapter = new CollectionAdapter(this);
 
         List<Menu> menus = new ArrayList<>();
@@ -72,7 +72,7 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
             Menu menu = new Menu(true, true,i);
             menu.addItem(new MenuItem.Builder().setWidth(Utils.dip2px(this,60))
                     .setBackground(new ColorDrawable(getResources().getColor(R.color.rgbfd3d3a)))
-                    .setDirection(-1)
+                    .setDirection(MenuItem.DIRECTION_RIGHT)
                     .setText("删除")
                     .setTextColor(Color.WHITE)
                     .setTextSize(17)
@@ -136,7 +136,7 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
                         }
                         break;
                 }
-                return 0;
+                return Menu.ITEM_NOTHING;
             }
         });
 
@@ -174,13 +174,13 @@ public class CollectionArticleActivity extends FragmentActivity implements CanRe
         mPageInfo = new PageInfo();
         mPersonAction = new PersonAction();
         mListView.setVisibility(View.GONE);
-        txt_attention_empty.setVisibility(View.GONE);
+        txt_collection_empty.setVisibility(View.GONE);
         refreshView.autoRefresh();
     }
 
     private void displayEmptyView(boolean display) {
         mListView.setVisibility(display ? View.GONE : View.VISIBLE);
-        txt_attention_empty.setVisibility(display ? View.VISIBLE : View.GONE);
+        txt_collection_empty.setVisibility(display ? View.VISIBLE : View.GONE);
     }
 
     private void setTitle(String title) {

@@ -310,11 +310,10 @@ public class ListenDownloadFragment extends DownloadBaseFragment implements View
                                 // it then open the player.
                                 mAdapter.setPicked(true);
                                 showEmptyView(false);
-                                refreshLayout.refreshComplete();
                             } else {
                                 showEmptyView(true);
-                                refreshLayout.refreshComplete();
                             }
+                            refreshLayout.refreshComplete();
                         }
 
                         @Override

@@ -256,19 +256,16 @@ public class NewspaperDownloadArticleListActivity extends FragmentActivity
                                                 new TypeToken<List<NewspaperNewestListInfo>>() {
                                                 }.getType());
                                 mAdapter.setData(list);
-                                layout.refreshComplete();
                             } else {
                                 ViewUtils.showImageToast(NewspaperDownloadArticleListActivity.this, statusInfo.getStatus_message(), false);
-                                layout.refreshComplete();
                             }
 
                         } catch (JsonSyntaxException e1) {
                             e1.printStackTrace();
-                            layout.refreshComplete();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            layout.refreshComplete();
                         }
+                        layout.refreshComplete();
                     }
 
                     @Override
